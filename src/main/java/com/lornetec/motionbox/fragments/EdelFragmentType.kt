@@ -1,0 +1,21 @@
+package com.lornetec.motionbox.fragments
+
+/**
+ * One value per screen EdelFragmentManager can show, each needing a case in
+ * setCurrentFragmentType. toString() names the transaction back-stack entries.
+ */
+enum class EdelFragmentType {
+    EDEL_FRAGMENT_TYPE_SEARCH,
+    EDEL_FRAGMENT_TYPE_SETTINGS,
+    EDEL_FRAGMENT_TYPE_STOP_MOTION,
+    EDEL_FRAGMENT_TYPE_STOP_MOTION_SETUP,
+    EDEL_FRAGMENT_TYPE_TIMELAPSE_STATUS,
+    EDEL_FRAGMENT_TYPE_TIMELAPSE_START,
+    EDEL_FRAGMENT_TYPE_FIRMWARE,
+    EDEL_FRAGMENT_TYPE_MAIN_SCREEN,
+    EDEL_FRAGMENT_TYPE_PAN360,
+    EDEL_FRAGMENT_TYPE_PAN360_STATUS,
+    EDEL_FRAGMENT_TYPE_DEVICE_CONFIGURATION,
+    EDEL_FRAGMENT_TYPE_FLIGHT_MODE,
+    EDEL_FRAGMENT_TYPE_LOCATING
+}

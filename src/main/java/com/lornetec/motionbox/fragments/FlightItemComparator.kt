@@ -1,0 +1,14 @@
+package com.lornetec.motionbox.fragments
+
+import com.lornetec.motionbox.bluetooth.FlightModeStatus
+import java.util.Comparator
+
+/**
+ * Orders FlightModeStatus entries by the natural order of getInfo().
+ */
+class FlightItemComparator() : Comparator<FlightModeStatus> {
+
+    override fun compare(o1: FlightModeStatus, o2: FlightModeStatus): Int {
+        return o1.getInfo().compareTo(o2.getInfo())
+    }
+}
