@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
 
         // The BLE state is stored first so that every branch below, including the early returns,
         // leaves it current.
-        EdelStateManager.setBleState(bleState)
+        EdelStateManager.bleState = bleState
 
         val value: Any? = resultArray[0]
 
@@ -316,10 +316,10 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                 if (panBoxGeneralStatus.state == PanBoxState.PanBoxState_Idle) {
                     if (!overloadNotified) {
 
-                        // This must read the stored status before setPanBoxStatus below replaces
+                        // This must read the stored status before the panBoxStatus assignment below replaces
                         // it. Otherwise the previous state would already be Idle and the check
                         // could never match.
-                        val previousStatus = EdelStateManager.getPanBoxStatus()
+                        val previousStatus = EdelStateManager.panBoxStatus
 
                         if (previousStatus != null) {
                             if (previousStatus.state == PanBoxState.PanBoxState_Sliding ||
@@ -341,14 +341,14 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                     overloadNotified = false
                 }
 
-                EdelStateManager.setPanBoxStatus(panBoxGeneralStatus)
+                EdelStateManager.panBoxStatus = panBoxGeneralStatus
 
             } else if (response == PanBoxBleResponse.PanBoxBleResponse_TimelapseStatus) {
-                EdelStateManager.setTimelapseStatus(value as TimelapseStatus)
+                EdelStateManager.timelapseStatus = value as TimelapseStatus
             } else if (response == PanBoxBleResponse.PanBoxBleResponse_StopmotionStatus) {
-                EdelStateManager.setStopMotionStatus(value as StopmotionStatus)
+                EdelStateManager.stopMotionStatus = value as StopmotionStatus
             } else if (response == PanBoxBleResponse.PanBoxBleResponse_Mode360Status) {
-                EdelStateManager.setMode360Status(value as Mode360Status)
+                EdelStateManager.mode360Status = value as Mode360Status
             } else if (response == PanBoxBleResponse.PanBoxBleResponse_Version) {
                 val versionData = value as PanBoxVersionData
                 EdelStateManager.sliderVersionInfo = versionData
@@ -366,7 +366,7 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                      edelFragmentManager.setCurrentFragmentType(EdelFragmentType.EDEL_FRAGMENT_TYPE_FIRMWARE, false)
                 } else { // check the slave firmware
 
-                     val status = EdelStateManager.getPanBoxStatus()
+                     val status = EdelStateManager.panBoxStatus
 
                      if (status != null) {
                          if (status.mode == PanBoxMode.PanBoxMode_MotionBox_MotionBox_Pan_Tilt) {
@@ -406,7 +406,7 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                 // either the mode is not Pan_Tilt or the slave also reports low speed. A null
                 // stored status counts as not Pan_Tilt.
                 if (info.isMasterLowSpeed == 1.toByte()) {
-                     val status = EdelStateManager.getPanBoxStatus()
+                     val status = EdelStateManager.panBoxStatus
                      if (status?.mode != PanBoxMode.PanBoxMode_MotionBox_MotionBox_Pan_Tilt || info.isSlaveLowSpeed == 1.toByte()) {
                          updateFragments(bleState)
                          return
@@ -435,15 +435,15 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                 val info = value as SlideDetails
                 val panBoxGeneralStatus = resultArray[1] as PanBoxGeneralStatus
 
-                EdelStateManager.setStartPosition(info.setpointA_raw)
-                EdelStateManager.setEndPosition(info.setpointB_raw)
+                EdelStateManager.startPosition = info.setpointA_raw.toFloat()
+                EdelStateManager.endPosition = info.setpointB_raw.toFloat()
 
                 // Only the A/B point flags are copied into the stored status. With no status
                 // stored yet, both assignments do nothing.
-                val state = EdelStateManager.getPanBoxStatus()
+                val state = EdelStateManager.panBoxStatus
                 state?.isPointA_set = panBoxGeneralStatus.isPointA_set
 
-                val status = EdelStateManager.getPanBoxStatus()
+                val status = EdelStateManager.panBoxStatus
                 status?.isPointB_set = panBoxGeneralStatus.isPointB_set
 
                 EdelStateManager.slideInfo.value = info
@@ -490,12 +490,12 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
      */
     private fun updateFragments(bleState: State?) {
         // The firmware screen is never replaced by status updates; it is only refreshed.
-        if (edelFragmentManager.currentFragmentType == EdelFragmentType.EDEL_FRAGMENT_TYPE_FIRMWARE) {
+        if (edelFragmentManager.getCurrentFragmentType() == EdelFragmentType.EDEL_FRAGMENT_TYPE_FIRMWARE) {
             edelFragmentManager.refreshCurrentFragment()
             return
         }
 
-        if (EdelStateManager.isFlightModeActive()) {
+        if (EdelStateManager.isFlightModeActive) {
             edelFragmentManager.setCurrentFragmentType(EdelFragmentType.EDEL_FRAGMENT_TYPE_FLIGHT_MODE, false)
             edelFragmentManager.refreshCurrentFragment()
             return
@@ -522,7 +522,7 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
             }
         }
 
-        val panBoxStatus = EdelStateManager.getPanBoxStatus()
+        val panBoxStatus = EdelStateManager.panBoxStatus
         panBoxStatus?.let {
 
             val panBoxState = it.state
@@ -550,7 +550,7 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                 edelFragmentManager.setCurrentFragmentType(EdelFragmentType.EDEL_FRAGMENT_TYPE_SEARCH, false)
             } else if (panBoxMode == PanBoxMode.PanBoxMode_MotionBox_Turntable) {
                 edelFragmentManager.setCurrentFragmentType(EdelFragmentType.EDEL_FRAGMENT_TYPE_PAN360, false)
-            } else if (edelFragmentManager.isBackStackEmpty()) {
+            } else if (edelFragmentManager.isBackStackEmpty) {
                 if (EdelStateManager.slideInfo.value == null) {
                     EdelBluetoothManager.addCommand(EdelCommand.getSlideDetails(), true)
                 } else {

@@ -324,7 +324,7 @@ object EdelBluetoothManager : EdelBLEInterface {
         if(isConnected()) {
             Log.d(TAG, "Process Command")
             val uuid = if (command.type == EdelCommandType.IO_CTRL) IO_CTRL_CHARACTERISTIC_UUID else WRITE_CHARACTERISTIC_UUID
-            val responsePaddingDuration = if(command.type == EdelCommandType.FIRMWARE) 15 else 0;
+            val responsePaddingDuration = if(command.type == EdelCommandType.FIRMWARE) 15L else 0L;
 
                 writeHandler.postDelayed({
                     mBleService?.writeCharacteristic(uuid, command.payload, responsePaddingDuration)

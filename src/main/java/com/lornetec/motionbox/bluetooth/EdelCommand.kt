@@ -317,7 +317,7 @@ class EdelCommand private constructor(
             // 1.
             settings.isBuzzerMuted = (if (isBuzzerEnabled) 0 else 1).toByte()
             // Hours become seconds, so 2 becomes 7200. Any value above 596523 hours overflows Int.
-            settings.deepSleepPeriod = flightModeTimeoutHours * 60 * 60
+            settings.deepSleepPeriod = (flightModeTimeoutHours * 60 * 60).toLong()
             val data = ShortArray(256)
             val length = ShortArray(1)
             libPanBox_writeSettings(data, length, settings)

@@ -93,7 +93,7 @@ class ManualSlideView : ConstraintLayout {
         }
 
         // With no status yet, the layout stays as inflated or as D1 left it.
-        EdelStateManager.getPanBoxStatus()?.let {
+        EdelStateManager.panBoxStatus?.let {
             updateView(it)
         }
     }
@@ -232,7 +232,7 @@ class ManualSlideView : ConstraintLayout {
      * missing status, sends nothing.
      */
     private fun sendValues(xCoord: Float, yCoord: Float) {
-        EdelStateManager.getPanBoxStatus()?.let {
+        EdelStateManager.panBoxStatus?.let {
             when (it.mode) {
                 PanBoxMode.PanBoxMode_MotionBox_Slide -> {
                     EdelBluetoothManager.addCommand(EdelCommand.manualSlideUpdateSlide(xCoord), true)

@@ -93,7 +93,7 @@ class TargetView : ConstraintLayout {
             override fun onClick(p0: View?) {
                 // Status is read at click time. When it is null the click does nothing and no
                 // toast is shown.
-                var status = EdelStateManager.getPanBoxStatus()
+                var status = EdelStateManager.panBoxStatus
                 if(status!= null ) {
                     // The A and B flags are Shorts, so they are compared with 1 as a Short.
                     // Learning starts only when both equal 1.
@@ -180,7 +180,7 @@ class TargetView : ConstraintLayout {
 
         view.findViewById<Button>(R.id.set_autopan_button).setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
-                var status = EdelStateManager.getPanBoxStatus()
+                var status = EdelStateManager.panBoxStatus
                 if(status!= null ) {
                     if (status!!.isPointA_set == 1.toShort() && status!!.isPointB_set == 1.toShort()) {
                         EdelBluetoothManager.addCommand(EdelCommand.learnFirstPos(), false)
@@ -262,7 +262,7 @@ class TargetView : ConstraintLayout {
 
         view.findViewById<Button>(R.id.set_autopan_button).setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
-                var status = EdelStateManager.getPanBoxStatus()
+                var status = EdelStateManager.panBoxStatus
                 if(status!= null ) {
                     if (status!!.isPointA_set == 1.toShort() && status!!.isPointB_set == 1.toShort()) {
                         EdelBluetoothManager.addCommand(EdelCommand.learnFirstPos(), false)

@@ -23,12 +23,12 @@ class WarperView : ConstraintLayout {
         /**
          * Must match the eight slider, duration and time ids looked up in init().
          */
-        val sectionCount = 8
+        fun getSectionCount() = 8
     }
 
-    private val sliders: Array<VerticalSeekBar?> = arrayOfNulls<VerticalSeekBar>(sectionCount)
-    private val durationTextViews: Array<TextView?> = arrayOfNulls(sectionCount)
-    private val timeTextViews: Array<TextView?> = arrayOfNulls(sectionCount)
+    private val sliders: Array<VerticalSeekBar?> = arrayOfNulls<VerticalSeekBar>(getSectionCount())
+    private val durationTextViews: Array<TextView?> = arrayOfNulls(getSectionCount())
+    private val timeTextViews: Array<TextView?> = arrayOfNulls(getSectionCount())
     private var warperLineImageView: ImageView? = null
     private var topTextsLayout: View? = null
     private var bottomTextsLayout: View? = null
@@ -84,7 +84,7 @@ class WarperView : ConstraintLayout {
         }
     }
 
-    fun getValues(): FloatArray {
+    val values: FloatArray get() {
         val result = FloatArray(sliders.size)
         for (i in 0 until sliders.size) {
             // A missing slider counts as 50 of 100, the same midpoint that resetSliders sets, so
@@ -250,10 +250,10 @@ class WarperView : ConstraintLayout {
     }
 
     /**
-     * texts needs at least sectionCount entries, or indexing throws. Any extra entries are
+     * texts needs at least getSectionCount() entries, or indexing throws. Any extra entries are
      * ignored.
      */
-    fun setBottomTexts(texts: Array<String>) {
+    fun setBottomTexts(texts: Array<String?>) {
         for (i in 0 until durationTextViews.size) {
             durationTextViews[i]?.text = texts[i]
         }
@@ -262,7 +262,7 @@ class WarperView : ConstraintLayout {
     /**
      * Same length rule as setBottomTexts.
      */
-    fun setTopTexts(texts: Array<String>) {
+    fun setTopTexts(texts: Array<String?>) {
         for (i in 0 until timeTextViews.size) {
             timeTextViews[i]?.text = texts[i]
         }

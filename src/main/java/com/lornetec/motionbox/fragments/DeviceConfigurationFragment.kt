@@ -38,7 +38,7 @@ class DeviceConfigurationFragment : EdelFragment() {
 
         val imageList = getImageList()
         val adapter = ConfigurationRecyclerViewAdapter(imageList)
-        adapter.setItemClickListener(object :
+        adapter.itemClickListener = object :
             ConfigurationRecyclerViewAdapter.ItemClickListener {
             // Positions follow the order of getImageList. The start button repeats this table, so
             // both must change together. Positions outside 0–8 give ConfigurationNone.
@@ -70,7 +70,7 @@ class DeviceConfigurationFragment : EdelFragment() {
 
                 EdelBluetoothManager.setWantedMode(wantedMode)
             }
-        })
+        }
 
         var recyclerView = view.findViewById<RecyclerView>(R.id.device_mode_recycler_view)!!
         recyclerView.adapter = adapter
@@ -196,6 +196,5 @@ class DeviceConfigurationFragment : EdelFragment() {
 
     }
 
-    override val fragmentType: EdelFragmentType
-        get() = EdelFragmentType.EDEL_FRAGMENT_TYPE_DEVICE_CONFIGURATION
+    override fun getFragmentType() = EdelFragmentType.EDEL_FRAGMENT_TYPE_DEVICE_CONFIGURATION
 }

@@ -1,6 +1,7 @@
 package com.lornetec.motionbox.fragments
 
 import android.support.v4.app.Fragment
+import android.view.View
 
 /**
  * Base for app screens: each one reports its type and can be asked to refresh.
@@ -9,5 +10,7 @@ abstract class EdelFragment : Fragment() {
 
     abstract fun refresh()
 
-    abstract val fragmentType: EdelFragmentType
+    abstract fun getFragmentType(): EdelFragmentType
+
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 }

@@ -57,7 +57,7 @@ class FirmwareFragment : EdelFragment() {
      * shows 15.
      */
     override fun refresh() {
-        val remaining = EdelBluetoothManager.getQueueSize()
+        val remaining = EdelBluetoothManager.queueSize
         setCurrent(totalPacketCount - remaining)
     }
 

@@ -4,11 +4,11 @@ import com.lornetec.motionbox.bluetooth.FlightModeStatus
 import java.util.Comparator
 
 /**
- * Orders FlightModeStatus entries by the natural order of getInfo().
+ * Orders FlightModeStatus entries by the natural order of info.
  */
 class FlightItemComparator() : Comparator<FlightModeStatus> {
 
     override fun compare(o1: FlightModeStatus, o2: FlightModeStatus): Int {
-        return o1.getInfo().compareTo(o2.getInfo())
+        return o1.info.compareTo(o2.info)
     }
 }

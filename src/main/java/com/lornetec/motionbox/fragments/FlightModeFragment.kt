@@ -28,9 +28,9 @@ class FlightModeFragment : EdelFragment() {
     }
 
     override fun refresh() {
-        // Sorting by getInfo gives a stable list order on every refresh, whatever order the map
+        // Sorting by info gives a stable list order on every refresh, whatever order the map
         // returns.
-        val flightDevices = EdelBluetoothManager.getFlightModePeripheralMap().values.sortedWith(FlightItemComparator())
+        val flightDevices = EdelBluetoothManager.flightModePeripheralMap.values.sortedWith(FlightItemComparator())
         adapter.setData(flightDevices)
     }
 

@@ -76,9 +76,9 @@ class MainFragment : EdelFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (EdelBluetoothManager).addCommand(EdelCommand.versionInfo)
+        (EdelBluetoothManager).addCommand(EdelCommand.getVersionInfo())
 
-        (EdelBluetoothManager).addCommand(EdelCommand.motorInfo)
+        (EdelBluetoothManager).addCommand(EdelCommand.getMotorInfo())
 
         view.findViewById<ImageButton>(R.id.set_a_button)?.setOnClickListener(object : View.OnClickListener {
 

@@ -88,7 +88,7 @@ class Pan360Fragment : EdelFragment() {
         manualShootTextBuilder.clear()
 
 
-        val panBoxStatus = EdelStateManager.getPanBoxStatus()
+        val panBoxStatus = EdelStateManager.panBoxStatus
 
         if (panBoxStatus != null && panBoxStatus.getMode() == PanBoxMode.PanBoxMode_MotionBox_MotionBox_Pan_Tilt) {
 
@@ -197,16 +197,16 @@ class Pan360Fragment : EdelFragment() {
 
         val automaticShootButton = view.findViewById<Button>(R.id.pan360_config_automatic_shoot_button)
         automaticShootButton.setOnClickListener {
-            EdelBluetoothManager.addCommand(EdelCommand.start360Mode(this.direction, Mode360ActionType.Mode360ActionType_AutomaticShoot, this.tiltPass, this.rotationAngle, this.tiltAngle, this.shutterDuration))
+            EdelBluetoothManager.addCommand(EdelCommand.start360Mode(this.direction, Mode360ActionType.Mode360ActionType_AutomaticShoot, this.tiltPass.toLong(), this.rotationAngle, this.tiltAngle, this.shutterDuration))
         }
         val manualShootButton2 = view.findViewById<Button>(R.id.pan360_config_manual_shoot_button)
         manualShootButton2.setOnClickListener {
-            EdelBluetoothManager.addCommand(EdelCommand.start360Mode(this.direction, Mode360ActionType.Mode360ActionType_ManualShoot, this.tiltPass, this.rotationAngle, this.tiltAngle, this.shutterDuration))
+            EdelBluetoothManager.addCommand(EdelCommand.start360Mode(this.direction, Mode360ActionType.Mode360ActionType_ManualShoot, this.tiltPass.toLong(), this.rotationAngle, this.tiltAngle, this.shutterDuration))
         }
 
         val backButton = view.findViewById<Button>(R.id.pan360_config_back_button)
         backButton.setOnClickListener {
-            val panBoxStatusInner = EdelStateManager.getPanBoxStatus()
+            val panBoxStatusInner = EdelStateManager.panBoxStatus
             // In turntable mode, Back sends a mode reset to the device instead of popping the
             // screen.
             if (panBoxStatusInner != null && panBoxStatusInner.getMode() == PanBoxMode.PanBoxMode_MotionBox_Turntable) {
@@ -436,7 +436,7 @@ class Pan360Fragment : EdelFragment() {
     }
 
     override fun refresh() {
-        if (EdelStateManager.getPanBoxStatus() == null) {
+        if (EdelStateManager.panBoxStatus == null) {
             return
         }
     }

@@ -86,8 +86,8 @@ class Pan360StatusFragment : EdelFragment() {
      * 24", with the words in gray and the two counters in the accent color.
      */
     override fun refresh() {
-        val mode360State = EdelStateManager.getMode360Status()
-        val panBoxStatus = EdelStateManager.getPanBoxStatus()
+        val mode360State = EdelStateManager.mode360Status
+        val panBoxStatus = EdelStateManager.panBoxStatus
 
         mode360State?.let {
             val stringBuilder = SpannableStringBuilder()

@@ -41,7 +41,7 @@ class SearchingFragment : EdelFragment() {
         super.onViewCreated(view, savedInstanceState);
 
         requireView().findViewById<ImageButton>(R.id.searching_abort_button).setOnClickListener {
-            val panBoxStatus = EdelStateManager.getPanBoxStatus()
+            val panBoxStatus = EdelStateManager.panBoxStatus
             // isSlaveSearchActive is a Short, and Kotlin rejects == between Short and an Int
             // literal, hence 1.toShort().
             if (panBoxStatus != null && (panBoxStatus.isSlaveSearchActive == 1.toShort() || panBoxStatus.state == PanBoxState.PanBoxState_SlaveSearching)) {
@@ -78,8 +78,8 @@ class SearchingFragment : EdelFragment() {
     }
 
     override fun refresh() {
-        val bleState = EdelStateManager.getBleState()
-        val panBoxStatus = EdelStateManager.getPanBoxStatus()
+        val bleState = EdelStateManager.bleState
+        val panBoxStatus = EdelStateManager.panBoxStatus
 
         // Both are hidden first, and each branch re-shows only what applies, so nothing stays
         // visible from an earlier state.

@@ -29,8 +29,7 @@ class StopMotionFragment : EdelFragment() {
 
     val abortHandler = Handler()
 
-    override val fragmentType: EdelFragmentType
-        get() = EdelFragmentType.EDEL_FRAGMENT_TYPE_STOP_MOTION
+    override fun getFragmentType() = EdelFragmentType.EDEL_FRAGMENT_TYPE_STOP_MOTION
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -65,8 +65,7 @@ class TimelapseStartFragment : EdelFragment() {
 
     private var isInfoPageOpen = false
 
-    override val fragmentType: EdelFragmentType
-        get() = EdelFragmentType.EDEL_FRAGMENT_TYPE_TIMELAPSE_START
+    override fun getFragmentType() = EdelFragmentType.EDEL_FRAGMENT_TYPE_TIMELAPSE_START
 
     /**
      * Several modes can be in activeModes at once; activeOpenTab names only the visible one.

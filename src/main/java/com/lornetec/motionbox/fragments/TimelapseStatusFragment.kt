@@ -237,12 +237,11 @@ class TimelapseStatusFragment : EdelFragment() {
         mListener = null
     }
 
-    override val fragmentType: EdelFragmentType
-        get() = EdelFragmentType.EDEL_FRAGMENT_TYPE_TIMELAPSE_STATUS
+    override fun getFragmentType() = EdelFragmentType.EDEL_FRAGMENT_TYPE_TIMELAPSE_STATUS
 
     /* update UI with latest timelapse status data */
     override fun refresh() {
-        val mTimelapseStatus = EdelStateManager.getTimelapseStatus();
+        val mTimelapseStatus = EdelStateManager.timelapseStatus;
         if (mTimelapseStatus != null) {
             val currentTimeSeconds = System.currentTimeMillis() / 1000
             // startTimeEpoch is in epoch seconds, the same unit as currentTimeSeconds. Integer

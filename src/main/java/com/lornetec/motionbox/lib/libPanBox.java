@@ -134,14 +134,14 @@ public class libPanBox implements libPanBoxConstants {
     return libPanBoxJNI.libPanBox_updateHeadSpeed_panAndSlide(in, out, slideSpeed);
   }
 
-  public static int libPanBox_startSlide_withSlave(short[] in, short[] out, int slideDuration, int slideDelay, float panStart, float panStop, float tiltStart, float tiltStop, float slaveStart, float slaveStop, PanBoxAction slideMode, float[] speedVals) {
-    // Same argument order as libPanBox_startSlide, except that slaveStart and slaveStop stand
-    // where slideStart and slideStop are. speedVals is passed through as given.
-    return libPanBoxJNI.libPanBox_startSlide_withSlave(in, out, slideDuration, slideDelay, panStart, panStop, tiltStart, tiltStop, slaveStart, slaveStop, slideMode.swigValue(), speedVals);
+  public static int libPanBox_startSlide_withSlave(short[] in, short[] out, int slideDuration, int slideDelay, float panStart, float panStop, float tiltStart, int tiltStop, int slaveStart, PanBoxAction slideMode, float[] speedVals) {
+    // Same argument order as libPanBox_startSlide, except that slaveStart stands where
+    // slideStart is. speedVals is passed through as given.
+    return libPanBoxJNI.libPanBox_startSlide_withSlave(in, out, slideDuration, slideDelay, panStart, panStop, tiltStart, tiltStop, slaveStart, slideMode.swigValue(), speedVals);
   }
 
-  public static int libPanBox_startSlide(short[] in, short[] out, int slideDuration, int slideDelay, float panStart, float panStop, float tiltStart, float tiltStop, float slideStart, float slideStop, PanBoxAction slideMode, float[] speedVals) {
-    return libPanBoxJNI.libPanBox_startSlide(in, out, slideDuration, slideDelay, panStart, panStop, tiltStart, tiltStop, slideStart, slideStop, slideMode.swigValue(), speedVals);
+  public static int libPanBox_startSlide(short[] in, short[] out, int slideDuration, int slideDelay, float panStart, float panStop, float tiltStart, int tiltStop, int slideStart, PanBoxAction slideMode, float[] speedVals) {
+    return libPanBoxJNI.libPanBox_startSlide(in, out, slideDuration, slideDelay, panStart, panStop, tiltStart, tiltStop, slideStart, slideMode.swigValue(), speedVals);
   }
 
   public static int libPanBox_targetLearn(short[] in, short[] out, TargetLearnCmd action) {
@@ -161,8 +161,8 @@ public class libPanBox implements libPanBoxConstants {
   }
 
   public static int libPanBox_calculateTimelapseParameters(short[] in, short[] out, int slideDuration,
-      int camOffDuration, float panStart, float panStop, float tiltStart, float tiltStop, float slideStart,
-      PanBoxAction slideMode, float afterShotDur, float shotDur, long mediaFreeSpace, long exposureDuration_value,
+      int camOffDuration, float panStart, float panStop, float tiltStart, int tiltStop, int slideStart,
+      PanBoxAction slideMode, int afterShotDur, int shotDur, long mediaFreeSpace, int exposureDuration_value,
       short option, float[] extraShotExp_array, int extraShotExp_count, float[] extraShotPan_array,
       float[] extraShotTilt_array, int maxSpeedShotCountOnCurve, float[] speed_curve1, float[] speed_curve2,
       float[] speed_curve3, float[] speed_curve4, int[] cameraRampDur_array, int cameraRampDur_count,
@@ -189,8 +189,8 @@ public class libPanBox implements libPanBoxConstants {
   }
 
   public static int libPanBox_calculateStopmotionParameters(short[] in, short[] out, int slideDuration,
-      int camOffDuration, float panStart, float panStop, float tiltStart, float tiltStop, float slideStart,
-      PanBoxAction slideMode, float afterShotDur, short mediaFreeSpace, float[] cameraRampDur_array,
+      int camOffDuration, float panStart, float panStop, float tiltStart, int tiltStop, int slideStart,
+      PanBoxAction slideMode, int afterShotDur, short mediaFreeSpace, float[] cameraRampDur_array,
       int cameraRampDur_count, float[] speed_curve1, float[] speed_curve2, float[] speed_curve3,
       float[] speed_curve4, int maxSpeedShotCountOnCurve) {
     // mediaFreeSpace is a short here but a long in the timelapse call, so values above 32767 do

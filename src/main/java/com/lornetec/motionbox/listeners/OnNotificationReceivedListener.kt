@@ -9,5 +9,5 @@ interface OnNotificationReceivedListener {
      * commandType, response and bleState may be null; resultArray is never null but may be empty.
      */
     fun onNotificationReceived(commandType: EdelCommandType?, response: PanBoxBleResponse?,
-                               resultArray: Array<Any>, bleState: BleService.State?)
+                               resultArray: Array<Any?>, bleState: BleService.State?)
 }

@@ -1,0 +1,27 @@
+package com.lornetec.motionbox;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * The runner every test and the launcher share: package com.lornetec.motionbox.lib (the JNI wrappers)
+ * stays outside Robolectric's sandbox, so its natives bind to native-lib, which is loaded here.
+ */
+public class MotionBoxTestRunner extends RobolectricTestRunner {
+    static {
+        System.loadLibrary("native-lib");
+    }
+
+    public MotionBoxTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("com.lornetec.motionbox.lib")
+                .build();
+    }
+}
