@@ -22,6 +22,8 @@ public class MotionBoxTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.lornetec.motionbox.lib")
+                // Instrumented, so its System.loadLibrary("native-lib") becomes a no-op here.
+                .addInstrumentedClass("com.lornetec.motionbox.MainActivity")
                 .build();
     }
 }

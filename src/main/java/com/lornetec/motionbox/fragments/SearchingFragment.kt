@@ -73,6 +73,13 @@ class SearchingFragment : EdelFragment() {
         refresh()
     }
 
+    // The pending hint would otherwise fire on a screen that is gone.
+    override fun onDestroyView() {
+        infoTextHandler?.removeCallbacksAndMessages(null)
+        infoTextHandler = null
+        super.onDestroyView()
+    }
+
     override fun getFragmentType(): EdelFragmentType {
         return EdelFragmentType.EDEL_FRAGMENT_TYPE_SEARCH;
     }
