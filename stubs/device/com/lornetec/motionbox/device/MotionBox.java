@@ -358,7 +358,7 @@ public class MotionBox {
         handler.postDelayed(step, delayMs);
     }
 
-    private int position() {
+    public int position() {
         return motion == null ? position : motion.at(now());
     }
 
@@ -461,7 +461,7 @@ public class MotionBox {
     private void targetLearn(int command) {
         if (command == TARGET_LEARN_POS1) {
             targetState = TARGET_STATE_STEP1;
-            after(TARGET_STEP1_MS, () -> targetState = TARGET_STATE_STEP2);
+            after(TARGET_STEP1_MS, () -> targetState = targetState == TARGET_STATE_STEP1 ? TARGET_STATE_STEP2 : targetState);
         } else if (command == TARGET_LEARN_POS2_AND_LOCK) {
             targetState = TARGET_STATE_LEARNED;
         } else if (command == TARGET_CLEAR) {
