@@ -491,6 +491,8 @@ class MainFragment : EdelFragment() {
                 stateManager.idleEnd,
                 PanBoxAction.PanBoxAction_A_to_B,
                 duration)
+        // The estimate is the move alone (the timelapse and stop-motion screens add the idles).
+        duration[0] += stateManager.idleStart + stateManager.idleEnd
 
         val status = stateManager.panBoxStatus
         if (status != null && status.isPointA_set.toInt() == 1 && status.isPointB_set.toInt() == 1) {
