@@ -117,7 +117,7 @@ class TimelapseStatusFragment : EdelFragment() {
                 imageView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val config = FirebaseRemoteConfig.getInstance();
-                        val link = config.getString("timelaspe_bts_link_android");
+                        val link = config.getString("timelapse_bts_link_android");
                         val alternateLink = config.getString("timelapse_bts_alternate_link");
 
                         try {
