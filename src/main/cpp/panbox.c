@@ -748,7 +748,7 @@ JNIFN(jint, libPanBox_1calculateTimelapseParameters)(JNIEnv *env, jclass cls, js
     buf[1] = PB_CMD_START_TIMELAPSE;
     slide_block(buf, a, b, speed, in, out, idleStart, idleEnd, action);
     wr16(buf + 21, u16_scaled(fps, 100));
-    wr32(buf + 23, (uint32_t)(now + startDelay));
+    wr32(buf + 23, (uint32_t)now);
     wr32(buf + 27, (uint32_t)startDelay);
     wr32(buf + 31, u32_of(d));
     wr32(buf + 35, (uint32_t)n);

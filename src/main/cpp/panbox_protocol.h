@@ -124,7 +124,7 @@
  *       (towards B) or 0..-100 (towards A), then Idle.
  *
  *  0x32 START_TIMELAPSE  slide block [2..20] (idles = still video seconds at the start/end), then
- *         [21..22] fps u16 x100                [23..26] start time u32, Unix epoch seconds
+ *         [21..22] fps u16 x100                [23..26] time set u32, Unix epoch seconds
  *         [27..30] start delay u32, seconds    [31..34] recording duration u32, seconds
  *         [35..38] shot count u32              [39..42] mean interval u32, milliseconds
  *         [43]     motion warp on u8 (0/1)
@@ -132,7 +132,7 @@
  *                  the move, 0.05..1; all equal = even speed)
  *         [60..75] time warper, 8 x u16 x1000 (relative shot rate at 8 evenly spaced points of
  *                  the recording time; all equal = even interval)
- *       n = 76.  -> Ack; state TimelapseWaiting until the start time, then Timelapsing.
+ *       n = 76.  -> Ack; state TimelapseWaiting for the start delay, then Timelapsing.
  *
  *  0x33 START_STOPMOTION slide block [2..20], then
  *         [21..22] fps u16 x100   [23..26] shot count u32   [27] motion warp on u8 (0/1)
@@ -178,7 +178,7 @@
  *  0x92 SLIDE_DETAILS     [2..5] A raw s32  [6..9] B raw s32  [10] flags u8 (bit0 A set,
  *                         bit1 B set); n = 11
  *  0xA2 RECORD_SETPOINT   same payload as SLIDE_DETAILS, sent after SET_SETPOINT
- *  0x93 TIMELAPSE_STATUS  [2..5] start time u32 (Unix epoch seconds)
+ *  0x93 TIMELAPSE_STATUS  [2..5] time set u32 (Unix epoch seconds)
  *                         [6..8] start delay u24 s   [9..11] shots taken u24
  *                         [12..14] shots planned u24  [15..17] recording duration u24 s; n = 18
  *  0x94 STOPMOTION_STATUS [2..3] fps u16 x100  [4..7] shots taken u32  [8..11] shots planned u32;
