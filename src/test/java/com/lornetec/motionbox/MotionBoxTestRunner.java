@@ -24,6 +24,10 @@ public class MotionBoxTestRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("com.lornetec.motionbox.lib")
                 // Instrumented, so its System.loadLibrary("native-lib") becomes a no-op here.
                 .addInstrumentedClass("com.lornetec.motionbox.MainActivity")
+                // Instrumented, so their System.currentTimeMillis reads the looper's clock, the one the
+                // stand-in box runs on (phone and box share one time).
+                .addInstrumentedPackage("com.lornetec.motionbox.fragments")
+                .addInstrumentedClass("com.lornetec.motionbox.bluetooth.EdelCommand$Companion")
                 .build();
     }
 }
