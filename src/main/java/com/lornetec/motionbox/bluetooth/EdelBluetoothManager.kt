@@ -379,10 +379,10 @@ object EdelBluetoothManager : EdelBLEInterface {
         for (i in response.indices) {
             response[i] = bytes[i].toShort()
         }
-        timeoutHandler.removeCallbacksAndMessages(null)
 
         //Re-send the last command
         if (bytes[0] == 0x66.toByte()) {
+            timeoutHandler.removeCallbacksAndMessages(null)
             commandQueue.addFirst(lastSendCommand!!)
             processQueue()
             return
@@ -408,6 +408,7 @@ object EdelBluetoothManager : EdelBLEInterface {
             if (bytes[0] != 0x62.toByte())
                 return
         }
+        timeoutHandler.removeCallbacksAndMessages(null)
 
         if (libPanBox.libPanBox_controlChecksum(response, response.size.toShort()) != 0) {
             commandQueue.addFirst(lastSendCommand!!)
