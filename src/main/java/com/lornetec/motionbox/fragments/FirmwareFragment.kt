@@ -101,7 +101,7 @@ class FirmwareFragment : EdelFragment() {
 
             // This is set only after queuing, so a refresh before this point sees -1 and leaves
             // the view unchanged.
-            totalPacketCount = Math.ceil((length / 64).toDouble()).toInt() + 5
+            totalPacketCount = Math.ceil(length / 64.0).toInt() + 4
 
             (EdelBluetoothManager.processQueue())
         } catch (e: Exception) {
