@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,7 +34,9 @@ import java.util.function.BooleanSupplier;
  */
 public class AppDriver extends ExternalResource {
     private static final long FRAME_MS = 16;
-    private ActivityController<MainActivity> controller;
+    public ActivityController<MainActivity> controller;
+    /** Extras the launch intent carries (set before start). */
+    public final Bundle extras = new Bundle();
     public MainActivity activity;
     public Host host;
     /** The screens runUntil passed through, in order. */
@@ -46,6 +49,7 @@ public class AppDriver extends ExternalResource {
         host = new Host(boxes);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launcher.putExtras(extras);
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         activity = controller.get();
         run(0.1);   // the first frame draws the window

@@ -69,6 +69,7 @@ public class MotionBox {
     private int fpsX100, mode360Action;
     private int step;                        // one stop-motion or 360 step, raw units
     private boolean bootloader, asleep;
+    private boolean silent;
 
     private Link link;
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
@@ -129,6 +130,31 @@ public class MotionBox {
         return this;
     }
 
+    /** It stops answering (the link stays up), or answers again. */
+    public MotionBox silent(boolean silent) {
+        this.silent = silent;
+        return this;
+    }
+
+    /** It sends its status now, unasked, as a late reply comes. */
+    public void sendStatus() {
+        send(status());
+    }
+
+    // ---- what a test reads back ----
+
+    public String firmware() {
+        return firmwareMajor + "." + firmwareMinor;
+    }
+
+    public boolean buzzerMuted() {
+        return buzzerMuted != 0;
+    }
+
+    public long deepSleepSeconds() {
+        return deepSleepSeconds;
+    }
+
     // ---- radio: what the host reads and calls ----
 
     public String address() {
@@ -187,6 +213,7 @@ public class MotionBox {
 
     /** One write of the app, to the WRITE or the IO_CTRL characteristic. */
     public void write(UUID characteristic, byte[] value) {
+        if (silent) return;
         if (IO_CTRL.equals(characteristic)) {
             if (value.length == 1 && value[0] == IO_RESET) {
                 bootloader = true;
