@@ -51,13 +51,12 @@ class StopMotionSetupFragment : EdelFragment() {
 
         // The flag is cleared first so the first calculation below runs with the warper off.
         this.disableMotionWarper()
-        // Shot count spans the slide plus both idle periods, truncated toward zero: a 10 s slide
-        // with 1 s idle at each end at 25 fps gives 12 × 25 = 300 shots.
-        totalShotCount = ((getTotalVideoDuration() + EdelStateManager.idleStart + EdelStateManager.idleEnd)*fps).toInt()
-
         activity?.let {
             fps = it.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("FPS", 25)
         }
+        // Shot count spans the slide plus both idle periods, truncated toward zero: a 10 s slide
+        // with 1 s idle at each end at 25 fps gives 12 × 25 = 300 shots.
+        totalShotCount = ((getTotalVideoDuration() + EdelStateManager.idleStart + EdelStateManager.idleEnd)*fps).toInt()
 
 
 
@@ -134,7 +133,7 @@ class StopMotionSetupFragment : EdelFragment() {
                     val warperSectionWindow:Int = ((data.slideDuration + data.preDelaySec + data.postDelaySec) * fps).toInt()
 
                     val builder: AlertDialog.Builder = AlertDialog.Builder(context)
-                    builder.setMessage("Total frame count should be at least $warperSectionWindow" + "1")
+                    builder.setMessage("Total frame count should be at least ${warperSectionWindow + 1}")
                     builder.setPositiveButton("OK", null)
                     val dlg = builder.create()
                     dlg.show()
