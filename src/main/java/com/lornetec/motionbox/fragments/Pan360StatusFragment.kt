@@ -70,6 +70,12 @@ class Pan360StatusFragment : EdelFragment() {
         }
     }
 
+    // The pending abort reset would otherwise fire on a screen that is gone.
+    override fun onDestroyView() {
+        abortHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     override fun getFragmentType(): EdelFragmentType {
         return EdelFragmentType.EDEL_FRAGMENT_TYPE_PAN360_STATUS
     }

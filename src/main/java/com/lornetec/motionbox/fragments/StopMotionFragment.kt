@@ -130,6 +130,12 @@ class StopMotionFragment : EdelFragment() {
         }
     }
 
+    // The pending abort reset would otherwise fire on a screen that is gone.
+    override fun onDestroyView() {
+        abortHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     val clickHandler = Handler()
 
     fun updateAbortButton() {
