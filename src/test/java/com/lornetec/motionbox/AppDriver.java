@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,6 +112,24 @@ public class AppDriver extends ExternalResource {
         View view = view(id);
         if (!view.isShown()) throw new AssertionError(name(id) + " is not shown");
         view.performLongClick();
+        run(0);
+    }
+
+    /** The user switches to another app for a while and back: focus, pause, stop, then back. */
+    public void awayFor(double seconds) {
+        controller.windowFocusChanged(false).pause().stop();
+        run(seconds);
+        controller.restart().resume().windowFocusChanged(true);
+        run(0);
+    }
+
+    /** Types into a field as a user does: focus it, replace its text, press Done. */
+    public void type(int id, String text) {
+        EditText field = (EditText) view(id);
+        if (!field.isShown()) throw new AssertionError(name(id) + " is not shown");
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         run(0);
     }
 

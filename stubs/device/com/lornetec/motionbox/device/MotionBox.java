@@ -11,7 +11,9 @@ import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -72,6 +74,7 @@ public class MotionBox {
 
     private Link link;
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
+    private final Map<Integer, byte[]> lastFrames = new HashMap<>();
 
     public MotionBox(String address) {
         this.address = address;
@@ -127,6 +130,19 @@ public class MotionBox {
         lowSpeedMotor = master;
         slaveLowSpeedMotor = slave;
         return this;
+    }
+
+    /** A and B as a user recorded them earlier (raw positions). */
+    public MotionBox points(int a, int b) {
+        pointA = a;
+        pointB = b;
+        pointASet = pointBSet = true;
+        return this;
+    }
+
+    /** The last whole frame received with this command code, or null. */
+    public byte[] lastFrame(int code) {
+        return lastFrames.get(code);
     }
 
     // ---- radio: what the host reads and calls ----
@@ -216,6 +232,7 @@ public class MotionBox {
             return;
         }
         int code = frame[1] & 0xFF;
+        lastFrames.put(code, frame);
         if (bootloader) {
             bootloader(code);
             return;
@@ -566,9 +583,8 @@ public class MotionBox {
     private void stopMotionShot(boolean move) {
         if (state != STATE_STOPMOTION_RUNNING) return;
         shotsTaken++;
-        if (shotsTaken >= shotsPlanned) {
-            stop();
-        } else if (move) {
+        // The last planned shot ends the plan, not the run: the box waits for STOP.
+        if (move && shotsTaken < shotsPlanned) {
             int target = position + step;
             state = STATE_STOPMOTION_POSITIONING;
             moveTo(target, STOPMOTION_STEP_MS);
