@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -44,6 +46,9 @@ public class AppDriver extends ExternalResource {
     /** Launches the app as a user does, in portrait with window focus, next to these boxes. */
     public AppDriver start(MotionBox... boxes) {
         RuntimeEnvironment.setQualifiers("+port");
+        // The clock restarts for each test but AnimationUtils keeps the last time it reported,
+        // which would hold animations (the carousel's scroll) until the clock passed it again.
+        ReflectionHelpers.<ThreadLocal<?>>getStaticField(AnimationUtils.class, "sAnimationState").remove();
         ShadowChoreographer.setPaused(true);   // frames come as run() moves the clock
         host = new Host(boxes);
         Application app = RuntimeEnvironment.getApplication();
