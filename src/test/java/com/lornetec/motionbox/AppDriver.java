@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -45,6 +49,9 @@ public class AppDriver extends ExternalResource {
     /** Launches the app as a user does, in portrait with window focus, next to these boxes. */
     public AppDriver start(MotionBox... boxes) {
         RuntimeEnvironment.setQualifiers("+port");
+        // The clock restarts for each test but AnimationUtils keeps the last time it reported,
+        // which would hold animations (the carousel's scroll) until the clock passed it again.
+        ReflectionHelpers.<ThreadLocal<?>>getStaticField(AnimationUtils.class, "sAnimationState").remove();
         ShadowChoreographer.setPaused(true);   // frames come as run() moves the clock
         host = new Host(boxes);
         Application app = RuntimeEnvironment.getApplication();
@@ -114,6 +121,24 @@ public class AppDriver extends ExternalResource {
         View view = view(id);
         if (!view.isShown()) throw new AssertionError(name(id) + " is not shown");
         view.performLongClick();
+        run(0);
+    }
+
+    /** The user switches to another app for a while and back: focus, pause, stop, then back. */
+    public void awayFor(double seconds) {
+        controller.windowFocusChanged(false).pause().stop();
+        run(seconds);
+        controller.restart().resume().windowFocusChanged(true);
+        run(0);
+    }
+
+    /** Types into a field as a user does: focus it, replace its text, press Done. */
+    public void type(int id, String text) {
+        EditText field = (EditText) view(id);
+        if (!field.isShown()) throw new AssertionError(name(id) + " is not shown");
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         run(0);
     }
 

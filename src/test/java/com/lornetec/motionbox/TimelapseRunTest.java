@@ -22,13 +22,11 @@ import com.lornetec.motionbox.lib.PanBoxState;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job 14, timelapse waiting (LOCATING) and running: status, abort, behind-the-scenes dialog. */
 @RunWith(MotionBoxTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
 public class TimelapseRunTest {
     @Rule
     public AppDriver app = new AppDriver();

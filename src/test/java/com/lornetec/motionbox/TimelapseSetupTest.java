@@ -26,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,7 +37,6 @@ import java.util.Locale;
 
 /** Job 13, timelapse setup: pickers, photo count / interval, warpers, fps, direction, START. */
 @RunWith(MotionBoxTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")   // a phone: the setup screen needs 640 dp to show its fps row
 public class TimelapseSetupTest {
     @Rule
     public AppDriver app = new AppDriver();
