@@ -168,7 +168,8 @@ public class AppDriver extends ExternalResource {
         return bar.toString();
     }
 
-    private String icon(int id) {
+    /** The drawable name of an image view ("gone", "none"; " (blinking)" while it blinks). */
+    public String icon(int id) {
         ImageView image = (ImageView) view(id);
         if (!image.isShown()) return "gone";
         if (image.getDrawable() == null) return "none";

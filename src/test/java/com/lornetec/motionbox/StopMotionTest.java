@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.lornetec.motionbox.device.MotionBox;
 import com.lornetec.motionbox.device.Protocol;
@@ -45,11 +44,6 @@ public class StopMotionTest {
         app.click(R.id.stop_motion_setup_start_button);
         assertEquals(EDEL_FRAGMENT_TYPE_STOP_MOTION, app.runUntil(EDEL_FRAGMENT_TYPE_STOP_MOTION, 2));
         assertTrue(app.runUntil(() -> app.view(R.id.capture_next_button).isEnabled(), 20));
-    }
-
-    private String image(int id) {
-        ImageView view = (ImageView) app.view(id);
-        return app.activity.getResources().getResourceEntryName(shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     private boolean shows(int id, String text) {
@@ -118,7 +112,7 @@ public class StopMotionTest {
         assertEquals("25", app.text(R.id.stop_motion_fps_value));
 
         app.click(R.id.capture_next_button);   // arms only
-        assertEquals("capture_next_sure", image(R.id.capture_next_button));
+        assertEquals("capture_next_sure", app.icon(R.id.capture_next_button));
         app.run(1);
         assertNull(box.lastFrame(SHOOT_AND_MOVE));
         app.click(R.id.capture_next_button);
@@ -140,9 +134,9 @@ public class StopMotionTest {
 
         // ABORT asks once (its "sure" image goes after 3 s), a second tap stops the box.
         app.click(R.id.stop_motion_abort);
-        assertEquals("timelapseprogress_abortsurebutton", image(R.id.stop_motion_abort));
+        assertEquals("timelapseprogress_abortsurebutton", app.icon(R.id.stop_motion_abort));
         app.run(3.1);
-        assertEquals("timelapseprogress_abortbutton", image(R.id.stop_motion_abort));
+        assertEquals("timelapseprogress_abortbutton", app.icon(R.id.stop_motion_abort));
         assertEquals(EDEL_FRAGMENT_TYPE_STOP_MOTION, app.screen());
         app.click(R.id.stop_motion_abort);
         app.click(R.id.stop_motion_abort);
