@@ -792,8 +792,9 @@ JNIFN(jint, libPanBox_1calculateMode360Parameters)(JNIEnv *env, jclass cls, jsho
     int passCount = passes < 1 ? 1 : (passes > 255 ? 255 : (int)passes);
     float step = stepAngle == stepAngle ? clampf(stepAngle, 0.1f, 360.0f) : 360.0f;
     float tilt = tiltAngle == tiltAngle ? clampf(tiltAngle, -360.0f, 360.0f) : 0.0f;
-    uint32_t perTurn = (uint32_t)ceilf(360.0f / step - 0.001f);
-    float tiltStep = passCount > 1 ? tilt / (passCount - 1) : 0.0f;
+    uint32_t perTurn = (uint32_t)(360.0f / step);
+    if (360.0f / (perTurn + 1) == step) perTurn++; /* a step set from a photo count, 360 / n */
+    float tiltStep = tilt / passCount;
     (void)cls;
     buf[0] = 21;
     buf[1] = PB_CMD_START_MODE360;

@@ -308,8 +308,8 @@
  *      Time-warper labels (6 inner points): the recording second at which the video reaches i/7,
  *      shot rate segment k = (t[k] + t[k+1]) / 2.
  *  Stop motion: clip seconds = N / fps, pre/post = idles, labels as the timelapse motion labels.
- *  360: photos per turn = ceil(360 / step), tilt step = tilt angle / (passes - 1) (0 for one
- *      pass), total photos = photos per turn * passes.
+ *  360: photos per turn = 360 / step rounded down (n for the step 360 / n that a photo count
+ *      sets), tilt step = tilt angle / passes, total photos = photos per turn * passes.
  */
 #define PB_MAX_SPEED_RAW        400.0f  /* raw position units per second at speed fraction 1 */
 #define PB_MIN_SPEED_FRACTION   0.01f

@@ -66,12 +66,14 @@ public class Pan360Test {
         assertEquals("8", app.text(R.id.pan360_photo_count_edit));
         app.type(R.id.pan360_photo_count_edit, "10");
         assertEquals("36.0", app.text(R.id.pan360_angle_edit));
+        app.type(R.id.pan360_angle_edit, "25");
+        assertEquals("14", app.text(R.id.pan360_photo_count_edit));
         app.type(R.id.pan360_shutter_duration_edit, "2.5");
         app.click(R.id.tilt_pass_increase_button);
         assertEquals("3", app.text(R.id.tilt_pass_count_text));
         app.type(R.id.pan360_tilt_angle_edit, "60");
         assertEquals("(20° of tilt per pass)", app.text(R.id.tilt_angle_text));
-        assertEquals("AUTOMATIC SHOOT\nAutomatically takes all 30 photos", app.text(R.id.pan360_config_automatic_shoot_button));
+        assertEquals("AUTOMATIC SHOOT\nAutomatically takes all 42 photos", app.text(R.id.pan360_config_automatic_shoot_button));
 
         // Jog: held, the turn is repeated; released, it stops (pan and tilt axes).
         touch(R.id.pan360_config_turncw_button, MotionEvent.ACTION_DOWN);
@@ -93,10 +95,10 @@ public class Pan360Test {
         app.click(R.id.pan360_config_manual_shoot_button);
         assertEquals(EDEL_FRAGMENT_TYPE_PAN360_STATUS, app.runUntil(EDEL_FRAGMENT_TYPE_PAN360_STATUS, 2));
         byte[] start = box.lastFrame(START_MODE360);
-        // CW, manual, 3 passes, 60.0° tilt, 36.0° step, 2500 ms, 10 per turn, 30.0° per pass, 30 photos
-        assertArrayEquals(new byte[] {0, 0, 3, 2, 88, 1, 104, 0, 0, 9, (byte) 196, 0, 10, 1, 44, 0, 0, 0, 30},
+        // CW, manual, 3 passes, 60.0° tilt, 25.0° step, 2500 ms, 14 per turn, 20.0° per pass, 42 photos
+        assertArrayEquals(new byte[] {0, 0, 3, 2, 88, 0, (byte) 250, 0, 0, 9, (byte) 196, 0, 14, 0, (byte) 200, 0, 0, 0, 42},
                 Arrays.copyOfRange(start, 2, 21));
-        assertTrue(app.runUntil(() -> shows(R.id.pan360_status_photo_count_text, "Photo 0 of 30"), 1));
+        assertTrue(app.runUntil(() -> shows(R.id.pan360_status_photo_count_text, "Photo 0 of 42"), 1));
         View center = app.view(R.id.pan360_center_button);
         assertEquals("TAKE PHOTO\nGO TO NEXT", app.text(R.id.pan360_center_button));
         assertFalse(center.isEnabled());
@@ -104,7 +106,7 @@ public class Pan360Test {
         assertTrue(app.runUntil(center::isEnabled, 2));
         assertEquals(1f, center.getAlpha(), 0.01);
         app.click(R.id.pan360_center_button);
-        assertTrue(app.runUntil(() -> shows(R.id.pan360_status_photo_count_text, "Photo 1 of 30"), 1));
+        assertTrue(app.runUntil(() -> shows(R.id.pan360_status_photo_count_text, "Photo 1 of 42"), 1));
 
         // ABORT asks "SURE?" for 5 s; a second tap in time stops the box.
         app.click(R.id.pan360_status_abort_button);

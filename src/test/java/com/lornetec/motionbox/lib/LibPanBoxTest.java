@@ -295,12 +295,12 @@ public class LibPanBoxTest {
     assertEquals(12, u16(single, 19));
 
     short[] rows = mode360(PanBoxDirection.PanBoxDirection_CCW, Mode360ActionType.Mode360ActionType_AutomaticShoot,
-        3, 74f, 45f, 0.5f);
+        3, 74f, 360f / 29, 0.5f);
     assertTrue(valid(rows));
     assertNotEquals(single[2], rows[2]);
-    assertEquals(8, u16(rows, 13));
-    assertEquals(370, u16(rows, 15));
-    assertEquals(24, u16(rows, 19));
+    assertEquals(29, u16(rows, 13));
+    assertEquals(247, u16(rows, 15));
+    assertEquals(87, u16(rows, 19));
     assertEquals(500, u16(rows, 11));
   }
 }
