@@ -152,7 +152,10 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                 val title = intent.getStringExtra("title")
                 val message = intent.getStringExtra("message")
 
-                showCloudNotificationDialog(title, message)
+                // Both extras are needed, as for a launch intent.
+                if (title != null && message != null) {
+                    showCloudNotificationDialog(title, message)
+                }
             }
         }
 

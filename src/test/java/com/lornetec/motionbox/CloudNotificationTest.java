@@ -2,6 +2,8 @@ package com.lornetec.motionbox;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.lornetec.motionbox.device.MotionBox;
 
@@ -40,6 +42,11 @@ public class CloudNotificationTest {
         receive("Workshop", "Saturday at ten.");
         assertEquals("Workshop | Saturday at ten.", Dialogs.text());
         Dialogs.press(app, "OK");
+
+        // A broadcast without title and message shows nothing.
+        app.activity.sendBroadcast(new Intent(MotionBoxMessagingService.CLOUD_NOTIFICATION_RECIEVED));
+        app.run(0.1);
+        assertEquals("", Dialogs.text());
 
         app.controller.pause();
         receive("Away", "Not shown.");

@@ -72,6 +72,11 @@ public class StopMotionTest {
         app.type(R.id.stop_motion_setup_fps_edit, "15");
         assertEquals("3.0 sec at ", app.text(R.id.stop_motion_setup_duration_seconds_text));
         assertEquals(15, app.activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("FPS", 0));
+        // A cleared field reads "0"; leaving it keeps 15 fps.
+        app.type(R.id.stop_motion_setup_fps_edit, "");
+        app.view(R.id.stop_motion_setup_fps_edit).clearFocus();
+        assertEquals("15", app.text(R.id.stop_motion_setup_fps_edit));
+        assertEquals(15, app.activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("FPS", 0));
 
         assertFalse(app.shown(R.id.warper_time_text1));
         app.click(R.id.stop_motion_setup_activate_warper_button);

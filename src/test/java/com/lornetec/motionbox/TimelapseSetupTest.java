@@ -167,6 +167,12 @@ public class TimelapseSetupTest {
         type(app, R.id.timelapse_start_fps_edit, "30");
         assertEquals("12.0 sec at", clip());
         assertEquals(30, app.activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("FPS", 0));
+        // A cleared field reads "0"; leaving it keeps 30 fps.
+        type(app, R.id.timelapse_start_fps_edit, "");
+        app.view(R.id.timelapse_start_fps_edit).clearFocus();
+        assertEquals("30", app.text(R.id.timelapse_start_fps_edit));
+        assertEquals("12.0 sec at", clip());
+        assertEquals(30, app.activity.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("FPS", 0));
 
         app.click(R.id.timelapse_duration_info_button);
         assertEquals(app.activity.getString(R.string.timelapse_duration_info), dialog());

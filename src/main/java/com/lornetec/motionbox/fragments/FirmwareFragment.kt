@@ -67,7 +67,7 @@ class FirmwareFragment : EdelFragment() {
 
         try {
             val fIn = activity.assets.open("_latestMotionBoxFirmware.bin")
-            val buffer = toByteArray(fIn)
+            val buffer = fIn.use { toByteArray(it) }
             val length = buffer.size
             // Packet layout is byte 0 = length (66), byte 1 = 0x62, and bytes 2..65 = a 64-byte
             // payload. A 100-byte image gives 2 packets, the second holding bytes 64..99 plus 28

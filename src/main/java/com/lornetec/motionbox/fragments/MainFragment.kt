@@ -416,7 +416,7 @@ class MainFragment : EdelFragment() {
         view.findViewById<ExtendedEditText>(R.id.speed_value_text)?.setText(String.format(Locale.ENGLISH, "%.1f", EdelStateManager.speed * 100f))
 
         // On slide received, set text of the timer
-        (EdelStateManager).slideInfo.observe(this, Observer<SlideDetails> { slideDetails ->
+        (EdelStateManager).slideInfo.observe(viewLifecycleOwner, Observer<SlideDetails> { slideDetails ->
             if (slideDetails != null) {
                 updateDurationValue(EdelStateManager)
             }

@@ -94,13 +94,18 @@ class StopMotionSetupFragment : EdelFragment() {
 
         requireView().findViewById<ExtendedEditText?>(R.id.stop_motion_setup_fps_edit)?.setOnFocusChangeListener(object: View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, isFocused: Boolean) {
+                val lastFps = fps
                 try {
                     fps = requireView().findViewById<ExtendedEditText>(R.id.stop_motion_setup_fps_edit).text.toString().trim().toInt()
                 }
                 catch(e: NumberFormatException) {
-                    // Empty or non-numeric input becomes 0, and that 0 is also written to the
-                    // settings.
+                    // Empty or non-numeric input reads as 0.
                     fps = 0
+                }
+                // A cleared field reads "0". A frame rate of 0 keeps the last fps, shown again.
+                if (fps <= 0) {
+                    fps = lastFps
+                    requireView().findViewById<ExtendedEditText?>(R.id.stop_motion_setup_fps_edit)?.setText("" + fps)
                 }
 
                 activity?.let {

@@ -335,13 +335,19 @@ class TimelapseStartFragment : EdelFragment() {
         timelapseFpsEdit2?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View, hasFocus: Boolean) {
                 // update local variable
+                val lastFps = fps
 
                 try {
                     val timelapseFpsEdit = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_fps_edit)
                     fps = timelapseFpsEdit.text.toString().trim { it <= ' ' }.toInt()
                 } catch (e: NumberFormatException) {
-                    // An unparsable entry stores 0, both here and in preferences.
+                    // An unparsable entry reads as 0.
                     fps = 0
+                }
+                // A cleared field reads "0". A frame rate of 0 keeps the last fps, shown again.
+                if (fps <= 0) {
+                    fps = lastFps
+                    timelapseFpsEdit2?.setText(String.format(Locale.ENGLISH, "%d", fps))
                 }
 
 

@@ -202,6 +202,12 @@ class TimelapseStatusFragment : EdelFragment() {
         v?.text = String.format(Locale.ENGLISH, "%02d days", (minutes / 60 / 24))
     }
 
+    // The pending abort reset would otherwise fire on a screen that is gone.
+    override fun onDestroyView() {
+        abortHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     /* switch the abort button between its confirm ("SURE?") and normal ("ABORT") look */
     fun updateAbortButton() {
         // The delayed reset can fire after the fragment is detached. With no context, the button
