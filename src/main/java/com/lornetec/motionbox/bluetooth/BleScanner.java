@@ -83,11 +83,12 @@ public class BleScanner extends ScanCallback {
     @SuppressLint("NewApi")
     public void stopScan(@NonNull BluetoothAdapter bluetoothAdapter) {
         try {
+            // Clears every pending post on this handler, and the handler holds only the timeout,
+            // so a scan stopped here does not later report SCAN_ERROR_SCAN_TIMEOUT, even when the
+            // scanner is gone because Bluetooth was switched off.
+            mScanHandler.removeCallbacksAndMessages(null);
             final BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
             bluetoothLeScanner.stopScan(this);
-            // Clears every pending post on this handler, and the handler holds only the timeout,
-            // so a scan stopped here does not later report SCAN_ERROR_SCAN_TIMEOUT.
-            mScanHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,12 +19,12 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /*
 Responsible for:
@@ -57,7 +57,7 @@ public class BleService extends Service implements BleScanner.Callback{
     public final static String ACTION_NOTIFICATIONS_REGISTERED =
             "com.lornetec.bleservice.ACTION_NOTIFICATIONS_REGISTERED";
     public final static String ACTION_GATT_CONNECTION_ERROR =
-            "com.lornetec.bleservice.ACTION_GATT_CONNECTED";
+            "com.lornetec.bleservice.ACTION_GATT_CONNECTION_ERROR";
 
     /* Connection States */
 
@@ -87,7 +87,7 @@ public class BleService extends Service implements BleScanner.Callback{
 
     /* Queue for characteristic writes as OS treats them as asynchronous */
 
-    final ArrayDeque<Command> commandQueue = new ArrayDeque<>();
+    final ConcurrentLinkedQueue<Command> commandQueue = new ConcurrentLinkedQueue<>();
     /**
      * Guards isOperationCompleted and the queue poll, since GATT callbacks change the flag from
      * outside this class.
@@ -519,8 +519,8 @@ public class BleService extends Service implements BleScanner.Callback{
 
     /**
      * Sends at most one write at a time. A command is removed from the queue before sending. If
-     * the GATT is missing or rejects it, it is not queued again, and the flag stays true so the
-     * next call moves on.
+     * the GATT or the characteristic is missing, or the GATT rejects it, it is not queued again,
+     * and the flag stays true so the next call moves on.
      */
     final void processNextCommand()
     {
@@ -532,10 +532,10 @@ public class BleService extends Service implements BleScanner.Callback{
                 if(command != null)
                 {
                     BluetoothGattCharacteristic characteristic = characteristicMap.get(command.getCharacteristicUUID());
-                    characteristic.setValue(command.getBuffer());
 
-                    if(mBluetoothGatt != null)
+                    if(mBluetoothGatt != null && characteristic != null)
                     {
+                        characteristic.setValue(command.getBuffer());
                         boolean isSuccess = mBluetoothGatt.writeCharacteristic(characteristic);
                         if(isSuccess)
                         {
@@ -550,7 +550,7 @@ public class BleService extends Service implements BleScanner.Callback{
                     }
                     else
                     {
-                        Log.d(TAG, "BluetoothGatt is null");
+                        Log.d(TAG, "BluetoothGatt or characteristic is null");
                     }
                 }
             }

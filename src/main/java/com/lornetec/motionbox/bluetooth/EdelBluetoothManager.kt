@@ -451,6 +451,7 @@ object EdelBluetoothManager : EdelBLEInterface {
 
             val settings = PanBoxSettings()
             libPanBox.libPanBox_parseSettings(response, settings)
+            payload[0] = settings
         } else if (type == PanBoxBleResponse.PanBoxBleResponse_DefaultResponse) {
             Log.d(TAG, "Default response")
         } else if (type == PanBoxBleResponse.PanBoxBleResponse_Unknown) {
