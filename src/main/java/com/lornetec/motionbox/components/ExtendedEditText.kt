@@ -51,7 +51,7 @@ class ExtendedEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
         mTextPaint.typeface = Typeface.create("sans-serif-condensed", Typeface.BOLD)
         mTextPaint.textAlign = Paint.Align.LEFT
 
-        if (mSuffix?.isEmpty() == false) {
+        if (mPrefix?.isEmpty() == false) {
             left = TagDrawable()
             left?.setText(mPrefix)
             this.setCompoundDrawablesRelative(left, null, null, null)
@@ -199,7 +199,7 @@ class ExtendedEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
         }
 
         override fun getOpacity(): Int {
-            return PixelFormat.OPAQUE
+            return PixelFormat.TRANSLUCENT
         }
     }
 

@@ -67,6 +67,7 @@ public class HorizontalSeekBar extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSeekBar);
 		mProgress = a.getInt(R.styleable.HorizontalSeekBar_progress, 0);
 		mMaxProgress = a.getInt(R.styleable.HorizontalSeekBar_max, 100);
+		isJumpEnabled = a.getBoolean(R.styleable.HorizontalSeekBar_jumpEnabled, true);
 		mProgressBackgroundWidth = a.getDimensionPixelSize(R.styleable.HorizontalSeekBar_progressBackgroundWidth, 10);
 
 		Drawable thumbDrawable = a.getDrawable(R.styleable.HorizontalSeekBar_thumbDrawable);

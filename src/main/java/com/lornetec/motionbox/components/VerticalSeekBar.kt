@@ -87,10 +87,10 @@ class VerticalSeekBar : View {
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        // This constructor does not read the jump flag, so isJumpEnabled stays true here.
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.VerticalSeekBar)
         mProgress = styledAttrs.getInt(2, 0)
         mMaxProgress = styledAttrs.getInt(1, 100)
+        isJumpEnabled = styledAttrs.getBoolean(0, true)
         mProgressBackgroundWidth = styledAttrs.getDimensionPixelSize(4, 10)
         val thumbDrawable = styledAttrs.getDrawable(5)
         if (thumbDrawable != null)
@@ -129,6 +129,8 @@ class VerticalSeekBar : View {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        // A disabled slider (WarperView disables them with itself) ignores touches.
+        if (!isEnabled) return false
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 if (thumb != null) {
@@ -144,7 +146,7 @@ class VerticalSeekBar : View {
                     if (!isJumpEnabled && !touchAllowedArea.contains(event.x.toInt().toFloat(), event.y.toInt().toFloat()))
                         return false
                 }
-                val thumbHeight = thumb!!.bounds.height()
+                val thumbHeight = thumb?.bounds?.height() ?: 0
                 val thumbRadius = thumbHeight * 0.5f
                 // Travel is the content height minus one thumb, because the thumb centre only
                 // moves between half a thumb from each end. Example: height 300, no padding, thumb
@@ -167,7 +169,7 @@ class VerticalSeekBar : View {
             }
 
             MotionEvent.ACTION_MOVE -> {
-                val thumbHeight = thumb!!.bounds.height()
+                val thumbHeight = thumb?.bounds?.height() ?: 0
                 val thumbRadius = thumbHeight * 0.5f
                 val height = height - paddingTop - paddingBottom - thumbHeight
                 val percentage: Float

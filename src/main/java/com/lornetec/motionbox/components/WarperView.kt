@@ -186,10 +186,11 @@ class WarperView : ConstraintLayout {
     }
 
     private fun drawLines() {
-        if (warperLineImageView != null) {
+        // Bitmap.createBitmap rejects a zero width or height, so nothing is drawn before the image
+        // view is laid out; the first layout draws the lines.
+        if (warperLineImageView != null && warperLineImageView!!.width > 0 && warperLineImageView!!.height > 0) {
             // A fresh bitmap is made on every call and replaces the old image, so earlier lines
-            // never need erasing. Bitmap.createBitmap rejects a zero width or height, so this only
-            // works once the image view has been laid out.
+            // never need erasing.
             val bitmap = Bitmap.createBitmap(warperLineImageView!!.width, warperLineImageView!!.height, Bitmap.Config.ARGB_4444)
             val canvas = Canvas(bitmap)
             warperLineImageView!!.setImageBitmap(bitmap)
