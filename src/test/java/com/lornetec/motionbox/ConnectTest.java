@@ -43,6 +43,7 @@ public class ConnectTest {
         MotionBox tiltBox = new MotionBox("00:11:22:33:44:01").tiltModes(true);
         app.start(tiltBox);
         assertEquals(EDEL_FRAGMENT_TYPE_DEVICE_CONFIGURATION, app.runUntil(EDEL_FRAGMENT_TYPE_DEVICE_CONFIGURATION, 5));
+        app.run(8);   // past the hint of the Search screen that scanned
 
         app.click(R.id.configuration_start_mode);   // page 0, Pan: a box with tilt modes does not fit
         app.run(1);
