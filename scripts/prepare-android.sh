@@ -7,15 +7,15 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=$1
 java_home=$2
-aars=$target/aar
+unpacked=$target/aar
 gen=$target/generated-sources/r
-mkdir -p "$aars" "$gen" "$target/classes" "$target/test-classes/com/android/tools" "$target/native"
+mkdir -p "$unpacked" "$gen" "$target/classes" "$target/test-classes/com/android/tools" "$target/native"
 
 res_args=()
 packages=()
 for aar in "$target"/aars/*.aar; do
     name=$(basename "$aar" .aar)
-    dir=$aars/$name
+    dir=$unpacked/$name
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test plumbing shared by the job tests (use as a @Rule): starts MainActivity from the launcher
+ * Test plumbing shared by the app tests (use as a @Rule): starts MainActivity from the launcher
  * intent with stand-in boxes, runs the main looper, reads the screen and presses its controls.
  * After each test it leaves the app (pause, stop, destroy), as the app's statics outlive a test.
  */

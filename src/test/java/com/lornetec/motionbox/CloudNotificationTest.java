@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 20, cloud notification: the dialog from the launch extras and from a message while in front. */
+/** Cloud notification: the dialog from the launch extras and from a message while in front. */
 @RunWith(MotionBoxTestRunner.class)
 public class CloudNotificationTest {
     @Rule

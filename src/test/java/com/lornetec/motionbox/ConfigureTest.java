@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2, configure a box: the mode carousel, START or a tap on a page, selectMode, Main. */
+/** Configure a box: the mode carousel, START or a tap on a page, selectMode, Main. */
 @RunWith(MotionBoxTestRunner.class)
 public class ConfigureTest {
     @Rule

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1, connect: scan, pick the box, connect, first sync; Search's texts and abort. */
+/** Connect: scan, pick the box, connect, first sync; Search's texts and abort. */
 @RunWith(MotionBoxTestRunner.class)
 public class ConnectTest {
     @Rule

@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 12, firmware: the gate on an old version, the update run and its end; the slave dialog. */
+/** Firmware: the gate on an old version, the update run and its end; the slave dialog. */
 @RunWith(MotionBoxTestRunner.class)
 public class FirmwareTest {
     @Rule

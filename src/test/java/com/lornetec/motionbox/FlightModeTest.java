@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3, flight mode for all nearby boxes: one row per box, each switched off in turn; DONE scans again. */
+/** Flight mode for all nearby boxes: one row per box, each switched off in turn; DONE scans again. */
 @RunWith(MotionBoxTestRunner.class)
 public class FlightModeTest {
     @Rule
@@ -47,7 +47,7 @@ public class FlightModeTest {
         app.runUntil(() -> {
             List<String> rows = rows();
             if (!rows.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(rows))) shown.add(rows);
-            return rows().equals(Arrays.asList("on-flight mode", "on-flight mode"));
+            return rows.equals(Arrays.asList("on-flight mode", "on-flight mode"));
         }, 5);
         assertEquals(Arrays.asList(
                 Arrays.asList("switching off", "waiting"),

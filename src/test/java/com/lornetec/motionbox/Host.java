@@ -123,7 +123,7 @@ public class Host {
         Relay link = new Relay(box, gatt);
         links.add(link);
         box.connected(link);
-        link.deliver(() -> link.app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
+        link.deliver(() -> link.appCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
                 BluetoothProfile.STATE_CONNECTED));
     }
 
@@ -134,13 +134,13 @@ public class Host {
     private final class Relay extends BluetoothGattCallback implements MotionBox.Link {
         final MotionBox box;
         final BluetoothGatt gatt;
-        final BluetoothGattCallback app;
+        final BluetoothGattCallback appCallback;
 
         Relay(MotionBox box, BluetoothGatt gatt) {
             this.box = box;
             this.gatt = gatt;
             ShadowBluetoothGatt shadow = shadowOf(gatt);
-            app = shadow.getGattCallback();
+            appCallback = shadow.getGattCallback();
             shadow.setGattCallback(this);
             for (BluetoothGattService s : box.gattServices()) shadow.addDiscoverableService(s);
         }
@@ -153,23 +153,23 @@ public class Host {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            deliver(() -> app.onConnectionStateChange(g, status, newState));
+            deliver(() -> appCallback.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            deliver(() -> app.onServicesDiscovered(g, status));
+            deliver(() -> appCallback.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            deliver(() -> app.onDescriptorWrite(g, descriptor, status));
+            deliver(() -> appCallback.onDescriptorWrite(g, descriptor, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
-            deliver(() -> app.onCharacteristicWrite(g, c, status));
+            deliver(() -> appCallback.onCharacteristicWrite(g, c, status));
             box.write(c.getUuid(), value);
         }
 
@@ -182,7 +182,7 @@ public class Host {
                         BluetoothGattDescriptor cccd = c.getDescriptor(CCCD);
                         if (cccd != null && Arrays.equals(cccd.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                             c.setValue(value);
-                            app.onCharacteristicChanged(gatt, c);
+                            appCallback.onCharacteristicChanged(gatt, c);
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public class Host {
         @Override
         public void drop() {
             links.remove(this);
-            deliver(() -> app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
+            deliver(() -> appCallback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
                     BluetoothProfile.STATE_DISCONNECTED));
         }
     }

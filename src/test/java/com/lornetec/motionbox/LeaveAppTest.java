@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 21, leaving the app: the link drops and the state clears; back in front, it reconnects. */
+/** Leaving the app: the link drops and the state clears; back in front, it reconnects. */
 @RunWith(MotionBoxTestRunner.class)
 public class LeaveAppTest {
     @Rule

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lornetec.motionbox.device.MotionBox;
 
-/** What the Main screen job tests share: choose a mode as a user does, touch controls, read images. */
+/** What the Main screen tests share: choose a mode as a user does, touch controls, read images. */
 final class MainScreen {
     private MainScreen() {}
 

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: manual move, the joystick in pan/tilt modes, the slider in the slider modes. */
+/** Manual move: the joystick in pan/tilt modes, the slider in the slider modes. */
 @RunWith(MotionBoxTestRunner.class)
 public class ManualMoveTest {
     @Rule

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: back to the mode menu through the caution dialog. */
+/** Back to the mode menu through the caution dialog. */
 @RunWith(MotionBoxTestRunner.class)
 public class ModeMenuTest {
     @Rule

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19, notices: motor overload, the slow-motor notice, a box that stops answering. */
+/** Notices: motor overload, the slow-motor notice, a box that stops answering. */
 @RunWith(MotionBoxTestRunner.class)
 public class NoticesTest {
     @Rule

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** Jobs 17 and 18: 360 panorama setup (from Main, and as the Turntable screen) and its status. */
+/** 360 panorama setup (from Main, and as the Turntable screen) and its status. */
 @RunWith(MotionBoxTestRunner.class)
 public class Pan360Test {
     private static final int TURN = 0x27, START_MODE360 = 0x36;

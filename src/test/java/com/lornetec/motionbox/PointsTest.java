@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: record A / B (long press), go to A / B (tap) and stop while positioning. */
+/** Record A / B (long press), go to A / B (tap) and stop while positioning. */
 @RunWith(MotionBoxTestRunner.class)
 public class PointsTest {
     @Rule

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11, settings: flight-mode timer and buzzer stored and sent; flight mode now; reinstall firmware. */
+/** Settings: flight-mode timer and buzzer stored and sent; flight mode now; reinstall firmware. */
 @RunWith(MotionBoxTestRunner.class)
 public class SettingsTest {
     @Rule

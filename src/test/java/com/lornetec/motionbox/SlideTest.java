@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: GO slides A to B once, a long press loops, STOP; progress bar; the duration estimate. */
+/** GO slides A to B once, a long press loops, STOP; progress bar; the duration estimate. */
 @RunWith(MotionBoxTestRunner.class)
 public class SlideTest {
     @Rule

@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: the status bar, state text and the two battery icons. */
+/** The status bar, state text and the two battery icons. */
 @RunWith(MotionBoxTestRunner.class)
 public class StatusBarTest {
     @Rule

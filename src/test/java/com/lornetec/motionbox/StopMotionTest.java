@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Jobs 15 and 16: stop-motion setup and start; the run (shoot and move, shoot and stay, abort). */
+/** Stop-motion setup and start; the run (shoot and move, shoot and stay, abort). */
 @RunWith(MotionBoxTestRunner.class)
 public class StopMotionTest {
     private static final int START_STOPMOTION = 0x33, SHOOT = 0x34, SHOOT_AND_MOVE = 0x35;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: auto-pan target learning, the TargetView pages following the box. */
+/** Auto-pan target learning, the TargetView pages following the box. */
 @RunWith(MotionBoxTestRunner.class)
 public class TargetTest {
     @Rule

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 14, timelapse waiting (LOCATING) and running: status, abort, behind-the-scenes dialog. */
+/** Timelapse waiting (LOCATING) and running: status, abort, behind-the-scenes dialog. */
 @RunWith(MotionBoxTestRunner.class)
 public class TimelapseRunTest {
     @Rule
@@ -35,8 +35,8 @@ public class TimelapseRunTest {
         return app.text(R.id.timelapse_frame_current);
     }
 
-    private String time(int days, int hours, int minutes) {
-        return app.text(days) + " " + app.text(hours) + " " + app.text(minutes);
+    private String time(int daysId, int hoursId, int minutesId) {
+        return app.text(daysId) + " " + app.text(hoursId) + " " + app.text(minutesId);
     }
 
     @Test

@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 13, timelapse setup: pickers, photo count / interval, warpers, fps, direction, START. */
+/** Timelapse setup: pickers, photo count / interval, warpers, fps, direction, START. */
 @RunWith(MotionBoxTestRunner.class)
 public class TimelapseSetupTest {
     @Rule
