@@ -171,13 +171,13 @@ class EdelCommand private constructor(
                            isMotionWarpEnabled: Boolean, totalShotCount: Int, interval: Float): EdelCommand {
             val length = ShortArray(1)
             val data = ShortArray(256)
-            val path = IntArray(1)
-            val startVelocity = FloatArray(1)
+            val shotCount = IntArray(1)
+            val shotDuration = FloatArray(1)
             val timeWarperOutputArray = FloatArray(6)
             val motionWarperOutputArray = FloatArray(7)
-            val arrivalTime = FloatArray(1)
-            val arrivalVelocity = FloatArray(1)
-            val arrivalPosition = FloatArray(1)
+            val postDelaySec = FloatArray(1)
+            val intervalCalculatedSec = FloatArray(1)
+            val preDelaySec = FloatArray(1)
 
             // The argument order here is accelerationIn, accelerationOut, speed, which is not the
             // speed-first order used by libPanBox_startSlide.
@@ -187,10 +187,10 @@ class EdelCommand private constructor(
                 EdelStateManager.idleStart, EdelStateManager.idleEnd, slideBehavior, fps, howLongAreWeHereFor,
                 System.currentTimeMillis() / 1000, preDelaySeconds, (if (isMotionWarpEnabled) 1.toShort() else 0.toShort()),
                 motionWarperValues, motionWarperValues.size, motionWarperOutputArray,
-                timeWarperValues, timeWarperValues.size, timeWarperOutputArray, startVelocity, arrivalPosition,
-                arrivalTime, path, totalShotCount, interval, arrivalVelocity, 1.toShort())
-            // The warper output arrays, startVelocity, arrival values and path are filled by the
-            // library but never read. Only data and length reach the payload.
+                timeWarperValues, timeWarperValues.size, timeWarperOutputArray, shotDuration, preDelaySec,
+                postDelaySec, shotCount, totalShotCount, interval, intervalCalculatedSec, 1.toShort())
+            // The warper output arrays, shotDuration, the delays, shotCount and the interval are
+            // filled by the library but never read. Only data and length reach the payload.
             return createCommand(EdelCommandType.TIMELAPSE, data, length[0])
         }
 
@@ -199,15 +199,15 @@ class EdelCommand private constructor(
             val data = ShortArray(256)
             val length = ShortArray(1)
             val motionWarperOutputArray = FloatArray(8)
-            val startVelocity = FloatArray(1)
-            val arrivalPosition = FloatArray(1)
-            val arrivalTime = FloatArray(1)
+            val slideDuration = FloatArray(1)
+            val preDelaySec = FloatArray(1)
+            val postDelaySec = FloatArray(1)
             libPanBox_calculateStopmotionParameters(
                 data, length, EdelStateManager.startPosition.toInt(), EdelStateManager.endPosition.toInt(),
                 EdelStateManager.accelerationIn, EdelStateManager.accelerationOut, EdelStateManager.speed,
                 EdelStateManager.idleStart, EdelStateManager.idleEnd, slideBehavior, fps,
                 (if (isMotionWarperEnabled) 1.toShort() else 0.toShort()), motionWarperValues, motionWarperValues.size,
-                motionWarperOutputArray, startVelocity, arrivalPosition, arrivalTime, totalShotCount)
+                motionWarperOutputArray, slideDuration, preDelaySec, postDelaySec, totalShotCount)
             // As with the timelapse, the computed outputs are discarded and only the framed bytes
             // are sent.
             return createCommand(EdelCommandType.STOP_MOTION_START, data, length[0])

@@ -134,14 +134,13 @@ public class libPanBox implements libPanBoxConstants {
     return libPanBoxJNI.libPanBox_updateHeadSpeed_panAndSlide(in, out, slideSpeed);
   }
 
-  public static int libPanBox_startSlide_withSlave(short[] in, short[] out, int slideDuration, int slideDelay, float panStart, float panStop, float tiltStart, int tiltStop, int slaveStart, PanBoxAction slideMode, float[] speedVals) {
-    // Same argument order as libPanBox_startSlide, except that slaveStart stands where
-    // slideStart is. speedVals is passed through as given.
-    return libPanBoxJNI.libPanBox_startSlide_withSlave(in, out, slideDuration, slideDelay, panStart, panStop, tiltStart, tiltStop, slaveStart, slideMode.swigValue(), speedVals);
+  public static int libPanBox_startSlide_withSlave(short[] in, short[] out, int startPosition, int endPosition, float speed, float accelerationIn, float accelerationOut, int idleStart, int idleEnd, PanBoxAction action, float[] duration) {
+    // Same arguments as libPanBox_startSlide. duration is passed through as given.
+    return libPanBoxJNI.libPanBox_startSlide_withSlave(in, out, startPosition, endPosition, speed, accelerationIn, accelerationOut, idleStart, idleEnd, action.swigValue(), duration);
   }
 
-  public static int libPanBox_startSlide(short[] in, short[] out, int slideDuration, int slideDelay, float panStart, float panStop, float tiltStart, int tiltStop, int slideStart, PanBoxAction slideMode, float[] speedVals) {
-    return libPanBoxJNI.libPanBox_startSlide(in, out, slideDuration, slideDelay, panStart, panStop, tiltStart, tiltStop, slideStart, slideMode.swigValue(), speedVals);
+  public static int libPanBox_startSlide(short[] in, short[] out, int startPosition, int endPosition, float speed, float accelerationIn, float accelerationOut, int idleStart, int idleEnd, PanBoxAction action, float[] duration) {
+    return libPanBoxJNI.libPanBox_startSlide(in, out, startPosition, endPosition, speed, accelerationIn, accelerationOut, idleStart, idleEnd, action.swigValue(), duration);
   }
 
   public static int libPanBox_targetLearn(short[] in, short[] out, TargetLearnCmd action) {
@@ -160,16 +159,16 @@ public class libPanBox implements libPanBoxConstants {
     return libPanBoxJNI.libPanBox_parseTimelapseStatus(in, TimelapseStatus.getCPtr(status), status);
   }
 
-  public static int libPanBox_calculateTimelapseParameters(short[] in, short[] out, int slideDuration,
-      int camOffDuration, float panStart, float panStop, float tiltStart, int tiltStop, int slideStart,
-      PanBoxAction slideMode, int afterShotDur, int shotDur, long mediaFreeSpace, int exposureDuration_value,
-      short option, float[] extraShotExp_array, int extraShotExp_count, float[] extraShotPan_array,
-      float[] extraShotTilt_array, int maxSpeedShotCountOnCurve, float[] speed_curve1, float[] speed_curve2,
-      float[] speed_curve3, float[] speed_curve4, int[] cameraRampDur_array, int cameraRampDur_count,
-      float extraShotSpeed, float[] extraShotSpeed_array, short capability) {
-    // Nothing here checks extraShotExp_count or cameraRampDur_count against their array lengths.
+  public static int libPanBox_calculateTimelapseParameters(short[] in, short[] out, int startPosition,
+      int endPosition, float accelerationIn, float accelerationOut, float speed, int idleStart, int idleEnd,
+      PanBoxAction action, int fps, int recordSec, long now, int startDelay,
+      short warpOn, float[] motionValues, int motionCount, float[] partialPercentages,
+      float[] timeValues, int timeCount, float[] partialVideoSeconds, float[] shotDuration,
+      float[] preDelaySec, float[] postDelaySec, int[] shotCount, int totalShotCount,
+      float interval, float[] intervalCalculatedSec, short calculateInterval) {
+    // Nothing here checks motionCount or timeCount against their array lengths.
     // Keep each count in step with its array.
-    return libPanBoxJNI.libPanBox_calculateTimelapseParameters(in, out, slideDuration, camOffDuration, panStart, panStop, tiltStart, tiltStop, slideStart, slideMode.swigValue(), afterShotDur, shotDur, mediaFreeSpace, exposureDuration_value, option, extraShotExp_array, extraShotExp_count, extraShotPan_array, extraShotTilt_array, maxSpeedShotCountOnCurve, speed_curve1, speed_curve2, speed_curve3, speed_curve4, cameraRampDur_array, cameraRampDur_count, extraShotSpeed, extraShotSpeed_array, capability);
+    return libPanBoxJNI.libPanBox_calculateTimelapseParameters(in, out, startPosition, endPosition, accelerationIn, accelerationOut, speed, idleStart, idleEnd, action.swigValue(), fps, recordSec, now, startDelay, warpOn, motionValues, motionCount, partialPercentages, timeValues, timeCount, partialVideoSeconds, shotDuration, preDelaySec, postDelaySec, shotCount, totalShotCount, interval, intervalCalculatedSec, calculateInterval);
   }
 
   public static int libPanBox_stopmotionShoot(short[] in, short[] out) {
@@ -188,14 +187,12 @@ public class libPanBox implements libPanBoxConstants {
     return libPanBoxJNI.libPanBox_parseStopmotionStatus(in, StopmotionStatus.getCPtr(status), status);
   }
 
-  public static int libPanBox_calculateStopmotionParameters(short[] in, short[] out, int slideDuration,
-      int camOffDuration, float panStart, float panStop, float tiltStart, int tiltStop, int slideStart,
-      PanBoxAction slideMode, int afterShotDur, short mediaFreeSpace, float[] cameraRampDur_array,
-      int cameraRampDur_count, float[] speed_curve1, float[] speed_curve2, float[] speed_curve3,
-      float[] speed_curve4, int maxSpeedShotCountOnCurve) {
-    // mediaFreeSpace is a short here but a long in the timelapse call, so values above 32767 do
-    // not fit. cameraRampDur_array is float[] here but int[] there.
-    return libPanBoxJNI.libPanBox_calculateStopmotionParameters(in, out, slideDuration, camOffDuration, panStart, panStop, tiltStart, tiltStop, slideStart, slideMode.swigValue(), afterShotDur, mediaFreeSpace, cameraRampDur_array, cameraRampDur_count, speed_curve1, speed_curve2, speed_curve3, speed_curve4, maxSpeedShotCountOnCurve);
+  public static int libPanBox_calculateStopmotionParameters(short[] in, short[] out, int startPosition,
+      int endPosition, float accelerationIn, float accelerationOut, float speed, int idleStart, int idleEnd,
+      PanBoxAction action, int fps, short warpOn, float[] warperValues,
+      int warperCount, float[] partialPercentages, float[] slideDuration, float[] preDelaySec,
+      float[] postDelaySec, int totalShotCount) {
+    return libPanBoxJNI.libPanBox_calculateStopmotionParameters(in, out, startPosition, endPosition, accelerationIn, accelerationOut, speed, idleStart, idleEnd, action.swigValue(), fps, warpOn, warperValues, warperCount, partialPercentages, slideDuration, preDelaySec, postDelaySec, totalShotCount);
   }
 
   public static int libPanBox_mode360ManualShoot(short[] in, short[] out) {
@@ -214,10 +211,10 @@ public class libPanBox implements libPanBoxConstants {
     return libPanBoxJNI.libPanBox_parseMode360Status(in, Mode360Status.getCPtr(status), status);
   }
 
-  public static int libPanBox_calculateMode360Parameters(short[] in, short[] out, PanBoxDirection dir, Mode360ActionType actionType, long panNumberOfShots, float hFov, float vFov, float overlapRate) {
-    // Both enums cross as their codes. panNumberOfShots is a long, so it is not narrowed on the
+  public static int libPanBox_calculateMode360Parameters(short[] in, short[] out, PanBoxDirection dir, Mode360ActionType actionType, long passes, float tiltAngle, float stepAngle, float shutterSec) {
+    // Both enums cross as their codes. passes is a long, so it is not narrowed on the
     // Java side.
-    return libPanBoxJNI.libPanBox_calculateMode360Parameters(in, out, dir.swigValue(), actionType.swigValue(), panNumberOfShots, hFov, vFov, overlapRate);
+    return libPanBoxJNI.libPanBox_calculateMode360Parameters(in, out, dir.swigValue(), actionType.swigValue(), passes, tiltAngle, stepAngle, shutterSec);
   }
 
   public static float libPanBox_calculateMode360TiltPassesDegree(long lensFovDegree) {
