@@ -206,7 +206,7 @@ public class BleService extends Service implements BleScanner.Callback{
 
         mCurrentState = State.SCANNING;
 
-        boadcastStateUpdate(mCurrentState);
+        broadcastStateUpdate(mCurrentState);
 
         // Polls every 3.5 s, with the first check 3.5 s after start. It re-posts itself until a
         // record is chosen, and stops once stopScan has nulled the scanner.
@@ -291,7 +291,7 @@ public class BleService extends Service implements BleScanner.Callback{
                 else
                 {
                     mCurrentState = State.DEVICE_FOUND;
-                    boadcastStateUpdate(mCurrentState);
+                    broadcastStateUpdate(mCurrentState);
                 }
 
                 return true;
@@ -345,7 +345,7 @@ public class BleService extends Service implements BleScanner.Callback{
         intent.putExtra(EXTRA_DATA, mLastConnectedDevice);
         sendBroadcast(intent);
 
-        boadcastStateUpdate(mCurrentState);
+        broadcastStateUpdate(mCurrentState);
     }
 
     /** onDiscover(ScanResult)
@@ -436,7 +436,7 @@ public class BleService extends Service implements BleScanner.Callback{
 
         mCurrentState = State.SEARCHING;
 
-        boadcastStateUpdate(mCurrentState);
+        broadcastStateUpdate(mCurrentState);
     }
 
     public void stopScan()
@@ -607,7 +607,7 @@ public class BleService extends Service implements BleScanner.Callback{
         {
             mBluetoothGatt = mDevice.connectGatt(this, false, mGattCallback);
             mCurrentState = State.CONNECTING;
-            boadcastStateUpdate(mCurrentState);
+            broadcastStateUpdate(mCurrentState);
             mLastConnectedDevice = mDevice;
             // Runs after connectGatt so the new GATT object exists to refresh its cached services
             // before discovery.
@@ -624,7 +624,7 @@ public class BleService extends Service implements BleScanner.Callback{
         {
             mBluetoothGatt.connect();
             mCurrentState = State.CONNECTING;
-            this.boadcastStateUpdate(mCurrentState);
+            this.broadcastStateUpdate(mCurrentState);
         }
         else
         {
@@ -646,7 +646,7 @@ public class BleService extends Service implements BleScanner.Callback{
         {
             mBluetoothGatt.disconnect();
             mCurrentState = State.DISCONNECTING;
-            boadcastStateUpdate(mCurrentState);
+            broadcastStateUpdate(mCurrentState);
             synchronized (gattOperationLock)
             {
                 isOperationCompleted = true;
@@ -791,7 +791,7 @@ public class BleService extends Service implements BleScanner.Callback{
     /**
      * The extra holds the State name as a String, not the enum.
      */
-    final void boadcastStateUpdate(State mState)
+    final void broadcastStateUpdate(State mState)
     {
         Intent intent = new Intent(ACTION_STATE_CHANGED);
         intent.putExtra(EXTRA_DATA, mState.name());

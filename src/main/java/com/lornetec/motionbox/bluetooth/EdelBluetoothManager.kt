@@ -94,7 +94,7 @@ object EdelBluetoothManager : EdelBLEInterface {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
 
-            if (action == "com.lornetec.bleservice.ACTION_GATT_SERVICES_DISCOVERED") {
+            if (action == BleService.ACTION_GATT_SERVICES_DISCOVERED) {
                 commandQueue.clear()
                 timeoutHandler.removeCallbacksAndMessages(null)
                 startedConnection = false
@@ -102,14 +102,14 @@ object EdelBluetoothManager : EdelBLEInterface {
                 if (notificationReady == false) {
                     onNotificationSetupFailure()
                 }
-            } else if (action == "com.lornetec.bleservice.ACTION_GATT_CONNECTED") {
+            } else if (action == BleService.ACTION_GATT_CONNECTED) {
                 onConnected()
                 connectionStateChangedListener?.onConnectionChanged(EdelConnectionState.CONNECTED, mBleService?.currentState)
-            } else if (action == "com.lornetec.bleservice.ACTION_GATT_DISCONNECTED") {
+            } else if (action == BleService.ACTION_GATT_DISCONNECTED) {
                 connectionStateChangedListener?.onConnectionChanged(EdelConnectionState.DISCONNECTED, mBleService?.currentState)
                 timeoutHandler.removeCallbacksAndMessages(null)
                 timeoutCount = 0
-            } else if (action == "com.lornetec.bleservice.ACTION_GATT_CLOSED") {
+            } else if (action == BleService.ACTION_GATT_CLOSED) {
                 connectionStateChangedListener?.onConnectionChanged(EdelConnectionState.DISCONNECTED, mBleService?.currentState)
                 timeoutHandler.removeCallbacksAndMessages(null)
                 timeoutCount = 0
@@ -135,11 +135,11 @@ object EdelBluetoothManager : EdelBLEInterface {
                     mBleService?.startScanning()
                 }
 
-            } else if (action == "com.lornetec.bleservice.ACTION_DATA_AVAILABLE") {
+            } else if (action == BleService.ACTION_DATA_AVAILABLE) {
                 onNotificationReceived(intent.getByteArrayExtra(BleService.EXTRA_DATA))
-            } else if (action == "com.lornetec.bleservice.ACTION_NOTIFICATIONS_REGISTERED") {
+            } else if (action == BleService.ACTION_NOTIFICATIONS_REGISTERED) {
                 notificationHasBeenSetUp()
-            } else if (action == "com.lornetec.bleservice.ACTION_STATE_CHANGED") {
+            } else if (action == BleService.ACTION_STATE_CHANGED) {
                 notificationListener?.onNotificationReceived(null, null, arrayOf(Any()),
                         BleService.State.valueOf(intent.getStringExtra(BleService.EXTRA_DATA)))
             }
@@ -293,9 +293,9 @@ object EdelBluetoothManager : EdelBLEInterface {
 
     fun addCommand(command: EdelCommand, replaceExisting: Boolean = false ): Boolean {
         if(replaceExisting) {
-            for (i in commandQueue) {
-                if (i.type == command.type) {
-                    i.payload = command.payload
+            for (queued in commandQueue) {
+                if (queued.type == command.type) {
+                    queued.payload = command.payload
                     return true
                 }
             }
@@ -443,9 +443,9 @@ object EdelBluetoothManager : EdelBLEInterface {
         } else if (type == PanBoxBleResponse.PanBoxBleResponse_TimelapseStatus) {
             Log.d(TAG, "Timelapse status response")
 
-            val settings = TimelapseStatus()
-            libPanBox.libPanBox_parseTimelapseStatus(response, settings)
-            payload[0] = settings
+            val timelapseStatus = TimelapseStatus()
+            libPanBox.libPanBox_parseTimelapseStatus(response, timelapseStatus)
+            payload[0] = timelapseStatus
         } else if (type == PanBoxBleResponse.PanBoxBleResponse_Configuration) {
             Log.d(TAG, "Configuration response")
 
@@ -459,15 +459,15 @@ object EdelBluetoothManager : EdelBLEInterface {
         } else if (type == PanBoxBleResponse.PanBoxBleResponse_StopmotionStatus) {
             Log.d(TAG, "Stopmotion status response")
 
-            val settings = StopmotionStatus()
-            libPanBox.libPanBox_parseStopmotionStatus(response, settings)
-            payload[0] = settings
+            val stopmotionStatus = StopmotionStatus()
+            libPanBox.libPanBox_parseStopmotionStatus(response, stopmotionStatus)
+            payload[0] = stopmotionStatus
         } else if (type == PanBoxBleResponse.PanBoxBleResponse_Mode360Status) {
             Log.d(TAG, "Mode360 status response")
 
-            val settings = Mode360Status()
-            libPanBox.libPanBox_parseMode360Status(response, settings)
-            payload[0] = settings
+            val mode360Status = Mode360Status()
+            libPanBox.libPanBox_parseMode360Status(response, mode360Status)
+            payload[0] = mode360Status
         } else if (type == PanBoxBleResponse.PanBoxBleResponse_MotorSpeedInfo) {
             Log.d(TAG, "Motor speed response")
 

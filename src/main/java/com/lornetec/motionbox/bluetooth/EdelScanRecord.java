@@ -15,8 +15,8 @@ public class EdelScanRecord {
     @NonNull
     private ScanResult scanResult;
 
-    public EdelScanRecord(@NonNull ScanResult device) {
-        this.scanResult = device;
+    public EdelScanRecord(@NonNull ScanResult scanResult) {
+        this.scanResult = scanResult;
     }
 
     BluetoothDevice getDevice() {

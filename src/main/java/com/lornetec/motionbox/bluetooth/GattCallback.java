@@ -58,7 +58,7 @@ class GattCallback extends BluetoothGattCallback {
                     break;
             }
             // Sent for both connect and disconnect, after the state field is updated.
-            bleService.boadcastStateUpdate(bleService.mCurrentState);
+            bleService.broadcastStateUpdate(bleService.mCurrentState);
         }
         else
         {
