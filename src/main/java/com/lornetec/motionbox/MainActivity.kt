@@ -106,10 +106,10 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
         blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.blink_animation)
 
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-        val firebaseRemoteConfigSettings = HashMap<String, Any>()
-        firebaseRemoteConfigSettings["timelapse_bts_link_android"] = "https://instagram.com/_u/example_studio"
-        firebaseRemoteConfigSettings["timelapse_bts_alternate_link"] = "https://www.instagram.com/example_studio/"
-        firebaseRemoteConfig.setDefaults(firebaseRemoteConfigSettings)
+        val remoteConfigDefaults = HashMap<String, Any>()
+        remoteConfigDefaults["timelapse_bts_link_android"] = "https://instagram.com/_u/example_studio"
+        remoteConfigDefaults["timelapse_bts_alternate_link"] = "https://www.instagram.com/example_studio/"
+        firebaseRemoteConfig.setDefaults(remoteConfigDefaults)
 
         // The listener runs whether the fetch succeeds or fails. activateFetched then applies
         // whatever was last fetched, or the defaults set above.
@@ -119,7 +119,6 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                 firebaseRemoteConfig.activateFetched()
             }
 
-        val intent = intent
         val extras = intent.extras
 
         // A launch intent shows the dialog only when it carries both "title" and "message". If
@@ -443,10 +442,8 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
 
                 // Only the A/B point flags are copied into the stored status. With no status
                 // stored yet, both assignments do nothing.
-                val state = EdelStateManager.panBoxStatus
-                state?.isPointA_set = panBoxGeneralStatus.isPointA_set
-
                 val status = EdelStateManager.panBoxStatus
+                status?.isPointA_set = panBoxGeneralStatus.isPointA_set
                 status?.isPointB_set = panBoxGeneralStatus.isPointB_set
 
                 EdelStateManager.slideInfo.value = info
@@ -477,7 +474,7 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
 
     private fun showSnackbar(text: String) {
         val snackbar = Snackbar.make(window.decorView, text.toUpperCase(), Snackbar.LENGTH_SHORT)
-        val textView = snackbar.view.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
         textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
         textView.typeface = Typeface.create("sans-serif-condensed", Typeface.BOLD)
         textView.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
@@ -494,13 +491,13 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
     private fun updateFragments(bleState: State?) {
         // The firmware screen is never replaced by status updates; it is only refreshed.
         if (edelFragmentManager.getCurrentFragmentType() == EdelFragmentType.EDEL_FRAGMENT_TYPE_FIRMWARE) {
-            edelFragmentManager.refreshCurrentFragment()
+            edelFragmentManager.refreshAllFragments()
             return
         }
 
         if (EdelStateManager.isFlightModeActive) {
             edelFragmentManager.setCurrentFragmentType(EdelFragmentType.EDEL_FRAGMENT_TYPE_FLIGHT_MODE, false)
-            edelFragmentManager.refreshCurrentFragment()
+            edelFragmentManager.refreshAllFragments()
             return
         }
 
@@ -513,12 +510,12 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
                 State.SEARCHING,
                 State.CONNECTING -> {
                     edelFragmentManager.setCurrentFragmentType(EdelFragmentType.EDEL_FRAGMENT_TYPE_SEARCH, false)
-                    edelFragmentManager.refreshCurrentFragment()
+                    edelFragmentManager.refreshAllFragments()
                     return
                 }
                 State.DEVICE_FOUND -> {
                     edelFragmentManager.setCurrentFragmentType(EdelFragmentType.EDEL_FRAGMENT_TYPE_DEVICE_CONFIGURATION, false)
-                    edelFragmentManager.refreshCurrentFragment()
+                    edelFragmentManager.refreshAllFragments()
                     return
                 }
                 else -> {}
@@ -567,7 +564,7 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
         }
 
         // This runs even when no status is stored yet, so the current screen still refreshes.
-        edelFragmentManager.refreshCurrentFragment()
+        edelFragmentManager.refreshAllFragments()
     }
 
     private fun updateStatusText(panBoxGeneralStatus: PanBoxGeneralStatus) {
@@ -737,15 +734,14 @@ class MainActivity : AppCompatActivity(), OnNotificationReceivedListener,
         // 1.7777778 is 16/9. Taller screens, such as 2160/1080 = 2.0, hide only the status bar and
         // keep navigation visible. Screens at 16:9 or wider use immersive mode, which hides the
         // navigation bar too.
-        val immersiveMode = if (aspectRatio > 1.7777778f) {
+        val uiVisibilityFlags = if (aspectRatio > 1.7777778f) {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_FULLSCREEN
         } else {
             View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
         }
 
-        val content = window.decorView
-        content.systemUiVisibility = immersiveMode
+        window.decorView.systemUiVisibility = uiVisibilityFlags
     }
 
     /**

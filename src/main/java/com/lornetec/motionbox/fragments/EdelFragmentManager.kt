@@ -84,9 +84,9 @@ class EdelFragmentManager(private val fragmentManager: FragmentManager) {
     val isBackStackEmpty: Boolean
         get() = edelFragmentStack.size <= 1
 
-    fun refreshCurrentFragment() {
+    fun refreshAllFragments() {
         // Iterates a copy so a refresh() that navigates, and so mutates the stack, does not break
-        // the loop. Every stacked fragment is refreshed, not just the top.
+        // the loop.
         val backStack = edelFragmentStack.clone() as Stack<EdelFragment>
         for (fragment in backStack) {
             try {
