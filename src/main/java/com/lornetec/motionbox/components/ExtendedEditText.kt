@@ -29,17 +29,17 @@ class ExtendedEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
     private var isFlexibleContentSize: Boolean = false
     private var isProtectionFromZeroEnabled: Boolean = false
     private var mFontHeight: Float = 0.toFloat()
-    private var left: TagDrawable? = null
+    private var prefixDrawable: TagDrawable? = null
 
     init {
         mTextPaint = TextPaint()
         line0bounds = Rect()
         val a = context.obtainStyledAttributes(attrs, R.styleable.ExtendedEditText)
         try {
-            mSuffix = a.getString(3)
-            mPrefix = a.getString(1)
-            isFlexibleContentSize = a.getBoolean(0, false)
-            isProtectionFromZeroEnabled = a.getBoolean(2, false)
+            mSuffix = a.getString(R.styleable.ExtendedEditText_suffix)
+            mPrefix = a.getString(R.styleable.ExtendedEditText_prefix)
+            isFlexibleContentSize = a.getBoolean(R.styleable.ExtendedEditText_flexibleContentSize, false)
+            isProtectionFromZeroEnabled = a.getBoolean(R.styleable.ExtendedEditText_protectionFromZero, false)
         } finally {
             a.recycle()
         }
@@ -52,9 +52,9 @@ class ExtendedEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
         mTextPaint.textAlign = Paint.Align.LEFT
 
         if (mPrefix?.isEmpty() == false) {
-            left = TagDrawable()
-            left?.setText(mPrefix)
-            this.setCompoundDrawablesRelative(left, null, null, null)
+            prefixDrawable = TagDrawable()
+            prefixDrawable?.setText(mPrefix)
+            this.setCompoundDrawablesRelative(prefixDrawable, null, null, null)
         }
     }
 
@@ -112,7 +112,7 @@ class ExtendedEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
         super.onDraw(c)
         // The suffix starts where the prefix and value end: a prefix 20 px wide, a value 30 px
         // wide and 8 px of left padding put it at x = 58.
-        val valueLength = mTextPaint.measureText((left?.text ?: "") + text.toString())
+        val valueLength = mTextPaint.measureText((prefixDrawable?.text ?: "") + text.toString())
         c.drawText(mSuffix ?: "", valueLength + paddingLeft, mLine0Baseline.toFloat(), mTextPaint)
     }
 
@@ -131,7 +131,7 @@ class ExtendedEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
                 0f
             }
 
-            if (value == 0f && (inputType == InputType.TYPE_CLASS_NUMBER || inputType == 8194) && isProtectionFromZeroEnabled) {
+            if (value == 0f && (inputType == InputType.TYPE_CLASS_NUMBER || inputType == (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)) && isProtectionFromZeroEnabled) {
                 Toast.makeText(this.context, "Value cannot be 0.", Toast.LENGTH_SHORT).show()
                 // Returning true consumes the key, so focus stays on the field until the value is
                 // corrected.
@@ -154,7 +154,7 @@ class ExtendedEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
 
         // Only IME_ACTION_DONE is handled; other actions never reach super.
         if (actionCode == EditorInfo.IME_ACTION_DONE) {
-            if (value == 0f && (inputType == InputType.TYPE_CLASS_NUMBER || inputType == 8194) && isProtectionFromZeroEnabled) {
+            if (value == 0f && (inputType == InputType.TYPE_CLASS_NUMBER || inputType == (InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)) && isProtectionFromZeroEnabled) {
                 Toast.makeText(this.context, "Value cannot be 0.", Toast.LENGTH_SHORT).show()
             } else {
                 super.onEditorAction(actionCode)

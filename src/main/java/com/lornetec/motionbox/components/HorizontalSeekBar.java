@@ -147,8 +147,8 @@ public class HorizontalSeekBar extends View {
 	 * mProgress is neither rescaled nor clamped. The thumb still moves, because its position is
 	 * the ratio progress / max.
 	 */
-	public void setMaxProgress(@FloatRange(from = 0) float progress) {
-		mMaxProgress = progress;
+	public void setMaxProgress(@FloatRange(from = 0) float maxProgress) {
+		mMaxProgress = maxProgress;
 		setThumbBounds();
 		invalidate();
 	}
@@ -175,7 +175,7 @@ public class HorizontalSeekBar extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float newSlidPosX = 0;
+		float newProgress = 0;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// throw away if its the thumb is not touched
@@ -217,7 +217,7 @@ public class HorizontalSeekBar extends View {
 						progressRatio = (event.getX() - (thumbHalf + getPaddingLeft())) / realMax;
 					}
 
-					newSlidPosX = progressRatio * mMaxProgress;
+					newProgress = progressRatio * mMaxProgress;
 				}
 				break;
 			// Up, cancel and other actions only redraw. Progress and the listener are left
@@ -229,7 +229,7 @@ public class HorizontalSeekBar extends View {
 
 		// Touches write mProgress directly, bypassing the wrap-around in setProgress. Without a
 		// thumb, any down or move sets progress to 0.
-		mProgress = newSlidPosX;
+		mProgress = newProgress;
 		setThumbBounds();
 
 		if(progressChangedListener != null){
@@ -285,6 +285,6 @@ public class HorizontalSeekBar extends View {
 	}
 
 	public interface OnProgressChangedListener {
-		void onProgressChanged(HorizontalSeekBar ruler, float progress);
+		void onProgressChanged(HorizontalSeekBar seekBar, float progress);
 	}
 }

@@ -46,7 +46,7 @@ class ManualSlideView : ConstraintLayout {
         try {
             // Index 0 is the first attribute in the ManualSlideView styleable. A value outside the
             // enum range keeps the default D2.
-            val i = attr.getInt(0, 0)
+            val i = attr.getInt(R.styleable.ManualSlideView_slideDimension, 0)
             if (i >= 0 && i < Dimension.values().size) {
                 dimension = Dimension.values()[i]
             }
@@ -63,7 +63,7 @@ class ManualSlideView : ConstraintLayout {
         val attr = context.obtainStyledAttributes(attrs, R.styleable.ManualSlideView)
 
         try {
-            val i = attr.getInt(0, 0)
+            val i = attr.getInt(R.styleable.ManualSlideView_slideDimension, 0)
             if (i >= 0 && i < Dimension.values().size) {
                 dimension = Dimension.values()[i]
             }
@@ -127,9 +127,7 @@ class ManualSlideView : ConstraintLayout {
                         }
                         // The first send comes 10 ms after touch-down, and after that every 200
                         // ms.
-                        manualSlideHandler.postDelayed(Runnable {
-                            run { runnableCode.run() }
-                        }, 10)
+                        manualSlideHandler.postDelayed(runnableCode, 10)
 
                         findViewById<AppCompatImageView>(R.id.manual_slide_thumb).moveViewX(it.getX())
 

@@ -46,9 +46,9 @@ class TargetView : ConstraintLayout {
                                 // One listener serves all four buttons, so the direction comes
                                 // from the touched view's id. Idle and step 2 buttons map to the
                                 // same command, and any other id sends nothing but still reposts.
-                                if(v!!.id==findViewById<ImageButton>(R.id.idle_pan_cw_button).id  ||  v!!.id==findViewById<ImageButton>(R.id.step_2_pan_cw_button).id ) {
+                                if(v!!.id==findViewById<ImageButton>(R.id.idle_pan_cw_button).id  ||  v.id==findViewById<ImageButton>(R.id.step_2_pan_cw_button).id ) {
                                     EdelBluetoothManager.addCommand(EdelCommand.turnCW(),true)
-                                }else if (v!!.id==findViewById<ImageButton>(R.id.idle_pan_ccw_button).id  ||  v!!.id==findViewById<ImageButton>(R.id.step_2_pan_ccw_button).id ){
+                                }else if (v.id==findViewById<ImageButton>(R.id.idle_pan_ccw_button).id  ||  v.id==findViewById<ImageButton>(R.id.step_2_pan_ccw_button).id ){
                                     EdelBluetoothManager.addCommand(EdelCommand.turnCCW(),true)
                                 }
                                 // This self-repost is the only thing that keeps the turn going,
@@ -97,7 +97,7 @@ class TargetView : ConstraintLayout {
                 if(status!= null ) {
                     // The A and B flags are Shorts, so they are compared with 1 as a Short.
                     // Learning starts only when both equal 1.
-                    if (status!!.isPointA_set == 1.toShort() && status!!.isPointB_set == 1.toShort()) {
+                    if (status.isPointA_set == 1.toShort() && status.isPointB_set == 1.toShort()) {
                         // Learn and clear commands pass false as the second argument, while turn
                         // and stop commands pass true.
                         EdelBluetoothManager.addCommand(EdelCommand.learnFirstPos(), false)
@@ -148,9 +148,9 @@ class TargetView : ConstraintLayout {
                     MotionEvent.ACTION_DOWN -> {
                         turnHandler.post(object:Runnable{
                             override fun run() {
-                                if(v!!.id==findViewById<ImageButton>(R.id.idle_pan_cw_button).id  ||  v!!.id==findViewById<ImageButton>(R.id.step_2_pan_cw_button).id ) {
+                                if(v!!.id==findViewById<ImageButton>(R.id.idle_pan_cw_button).id  ||  v.id==findViewById<ImageButton>(R.id.step_2_pan_cw_button).id ) {
                                     EdelBluetoothManager.addCommand(EdelCommand.turnCW(),true)
-                                }else if (v!!.id==findViewById<ImageButton>(R.id.idle_pan_ccw_button).id  ||  v!!.id==findViewById<ImageButton>(R.id.step_2_pan_ccw_button).id ){
+                                }else if (v.id==findViewById<ImageButton>(R.id.idle_pan_ccw_button).id  ||  v.id==findViewById<ImageButton>(R.id.step_2_pan_ccw_button).id ){
                                     EdelBluetoothManager.addCommand(EdelCommand.turnCCW(),true)
                                 }
                                 turnHandler.postDelayed(this, 200)
@@ -182,7 +182,7 @@ class TargetView : ConstraintLayout {
             override fun onClick(p0: View?) {
                 var status = EdelStateManager.panBoxStatus
                 if(status!= null ) {
-                    if (status!!.isPointA_set == 1.toShort() && status!!.isPointB_set == 1.toShort()) {
+                    if (status.isPointA_set == 1.toShort() && status.isPointB_set == 1.toShort()) {
                         EdelBluetoothManager.addCommand(EdelCommand.learnFirstPos(), false)
                     } else {
                         Toast.makeText(getContext(), "Please set A and B points", Toast.LENGTH_SHORT).show()
@@ -230,9 +230,9 @@ class TargetView : ConstraintLayout {
                     MotionEvent.ACTION_DOWN -> {
                         turnHandler.post(object:Runnable{
                             override fun run() {
-                                if(v!!.id==findViewById<ImageButton>(R.id.idle_pan_cw_button).id  ||  v!!.id==findViewById<ImageButton>(R.id.step_2_pan_cw_button).id ) {
+                                if(v!!.id==findViewById<ImageButton>(R.id.idle_pan_cw_button).id  ||  v.id==findViewById<ImageButton>(R.id.step_2_pan_cw_button).id ) {
                                     EdelBluetoothManager.addCommand(EdelCommand.turnCW(),true)
-                                }else if (v!!.id==findViewById<ImageButton>(R.id.idle_pan_ccw_button).id  ||  v!!.id==findViewById<ImageButton>(R.id.step_2_pan_ccw_button).id ){
+                                }else if (v.id==findViewById<ImageButton>(R.id.idle_pan_ccw_button).id  ||  v.id==findViewById<ImageButton>(R.id.step_2_pan_ccw_button).id ){
                                     EdelBluetoothManager.addCommand(EdelCommand.turnCCW(),true)
                                 }
                                 turnHandler.postDelayed(this, 200)
@@ -264,7 +264,7 @@ class TargetView : ConstraintLayout {
             override fun onClick(p0: View?) {
                 var status = EdelStateManager.panBoxStatus
                 if(status!= null ) {
-                    if (status!!.isPointA_set == 1.toShort() && status!!.isPointB_set == 1.toShort()) {
+                    if (status.isPointA_set == 1.toShort() && status.isPointB_set == 1.toShort()) {
                         EdelBluetoothManager.addCommand(EdelCommand.learnFirstPos(), false)
                     } else {
                         Toast.makeText(getContext(), "Please set A and B points", Toast.LENGTH_SHORT).show()

@@ -69,17 +69,17 @@ class VerticalSeekBar : View {
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.VerticalSeekBar)
         // Attributes are read by index into R.styleable.VerticalSeekBar, so the order of that
         // declaration matters. Writing the backing fields skips the wrap and the listener call.
-        mProgress = styledAttrs.getInt(2, 0)
-        mMaxProgress = styledAttrs.getInt(1, 100)
-        isJumpEnabled = styledAttrs.getBoolean(0, true)
-        mProgressBackgroundWidth = styledAttrs.getDimensionPixelSize(4, 8)
-        val thumbDrawable = styledAttrs.getDrawable(5)
+        mProgress = styledAttrs.getInt(R.styleable.VerticalSeekBar_progress, 0)
+        mMaxProgress = styledAttrs.getInt(R.styleable.VerticalSeekBar_max, 100)
+        isJumpEnabled = styledAttrs.getBoolean(R.styleable.VerticalSeekBar_jumpEnabled, true)
+        mProgressBackgroundWidth = styledAttrs.getDimensionPixelSize(R.styleable.VerticalSeekBar_progressBackgroundWidth, 8)
+        val thumbDrawable = styledAttrs.getDrawable(R.styleable.VerticalSeekBar_thumbDrawable)
         if (thumbDrawable != null)
             // At construction the width is still 0; onSizeChanged recomputes the thumb bounds once
             // the view is laid out.
             thumb = thumbDrawable
 
-        val progressBackgroundDrawable = styledAttrs.getDrawable(3)
+        val progressBackgroundDrawable = styledAttrs.getDrawable(R.styleable.VerticalSeekBar_progressBackgroundDrawable)
         if (progressBackgroundDrawable != null)
             setProgressBackgorundDrawable(progressBackgroundDrawable)
 
@@ -88,14 +88,14 @@ class VerticalSeekBar : View {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.VerticalSeekBar)
-        mProgress = styledAttrs.getInt(2, 0)
-        mMaxProgress = styledAttrs.getInt(1, 100)
-        isJumpEnabled = styledAttrs.getBoolean(0, true)
-        mProgressBackgroundWidth = styledAttrs.getDimensionPixelSize(4, 10)
-        val thumbDrawable = styledAttrs.getDrawable(5)
+        mProgress = styledAttrs.getInt(R.styleable.VerticalSeekBar_progress, 0)
+        mMaxProgress = styledAttrs.getInt(R.styleable.VerticalSeekBar_max, 100)
+        isJumpEnabled = styledAttrs.getBoolean(R.styleable.VerticalSeekBar_jumpEnabled, true)
+        mProgressBackgroundWidth = styledAttrs.getDimensionPixelSize(R.styleable.VerticalSeekBar_progressBackgroundWidth, 10)
+        val thumbDrawable = styledAttrs.getDrawable(R.styleable.VerticalSeekBar_thumbDrawable)
         if (thumbDrawable != null)
             thumb = thumbDrawable
-        val progressBackgroundDrawable = styledAttrs.getDrawable(3)
+        val progressBackgroundDrawable = styledAttrs.getDrawable(R.styleable.VerticalSeekBar_progressBackgroundDrawable)
         if (progressBackgroundDrawable != null)
             setProgressBackgorundDrawable(progressBackgroundDrawable)
         styledAttrs.recycle()
@@ -152,14 +152,14 @@ class VerticalSeekBar : View {
                 // moves between half a thumb from each end. Example: height 300, no padding, thumb
                 // 40 gives travel 260; y=150 maps to (150-20)/260 = 0.5, which is progress 50 of
                 // 100.
-                val height = height - paddingTop - paddingBottom - thumbHeight
+                val travel = height - paddingTop - paddingBottom - thumbHeight
                 val percentage: Float
                 if (event.y < paddingTop + thumbRadius)
                     percentage = 0f
-                else if (event.y > height + paddingTop + thumbRadius)
+                else if (event.y > travel + paddingTop + thumbRadius)
                     percentage = 1f
                 else
-                    percentage = (event.y - (paddingTop + thumbRadius)) / height
+                    percentage = (event.y - (paddingTop + thumbRadius)) / travel
 
                 // The percentage is clamped to 0..1, so progress stays within 0..max here.
                 mProgress = (percentage * mMaxProgress).toInt()
@@ -171,14 +171,14 @@ class VerticalSeekBar : View {
             MotionEvent.ACTION_MOVE -> {
                 val thumbHeight = thumb?.bounds?.height() ?: 0
                 val thumbRadius = thumbHeight * 0.5f
-                val height = height - paddingTop - paddingBottom - thumbHeight
+                val travel = height - paddingTop - paddingBottom - thumbHeight
                 val percentage: Float
                 if (event.y < paddingTop + thumbRadius)
                     percentage = 0f
-                else if (event.y > height + paddingTop + thumbRadius)
+                else if (event.y > travel + paddingTop + thumbRadius)
                     percentage = 1f
                 else
-                    percentage = (event.y - (paddingTop + thumbRadius)) / height
+                    percentage = (event.y - (paddingTop + thumbRadius)) / travel
 
                 mProgress = (percentage * mMaxProgress).toInt()
 
@@ -203,16 +203,16 @@ class VerticalSeekBar : View {
     }
 
     private fun setProgressBackgorundBounds() {
-        val width = width - paddingRight - paddingLeft
-        val centerX = this.width * 0.5f
+        val contentWidth = width - paddingRight - paddingLeft
+        val centerX = width * 0.5f
 
         // The track is centred on the full view width and inset by half a thumb at each end, so
         // its ends line up with the thumb centre.
         mProgressBackgorundDrawable?.setBounds(
                 (centerX - mProgressBackgroundWidth * 0.5f).toInt(),
-                (paddingTop + width * 0.5f).toInt(),
+                (paddingTop + contentWidth * 0.5f).toInt(),
                 (centerX + mProgressBackgroundWidth * 0.5f).toInt(),
-                (height - (paddingBottom + width * 0.5f)).toInt()
+                (height - (paddingBottom + contentWidth * 0.5f)).toInt()
         )
     }
 }

@@ -46,13 +46,13 @@ class WarperView : ConstraintLayout {
         // message, its colour, then the thumb drawable.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.WarperView)
         try {
-            val infoMessage = ta.getString(0)
+            val infoMessage = ta.getString(R.styleable.WarperView_infoMessage)
             // With no colour set, the message text is transparent and so not visible.
-            val infoMessageColor = ta.getColor(1, Color.TRANSPARENT)
+            val infoMessageColor = ta.getColor(R.styleable.WarperView_infoMessageColor, Color.TRANSPARENT)
             if (infoMessage != null) setInfoMessage(infoMessage)
             setInfoMessageColor(infoMessageColor)
 
-            val slidersThumb = ta.getDrawable(2)
+            val slidersThumb = ta.getDrawable(R.styleable.WarperView_slidersThumb)
             if (slidersThumb != null) {
                 setSlidersThumb(slidersThumb)
             }
@@ -68,12 +68,12 @@ class WarperView : ConstraintLayout {
         init()
         val ta = context.obtainStyledAttributes(attrs, R.styleable.WarperView)
         try {
-            val infoMessage = ta.getString(0)
-            val infoMessageColor = ta.getColor(1, Color.TRANSPARENT)
+            val infoMessage = ta.getString(R.styleable.WarperView_infoMessage)
+            val infoMessageColor = ta.getColor(R.styleable.WarperView_infoMessageColor, Color.TRANSPARENT)
             if (infoMessage != null) setInfoMessage(infoMessage)
             setInfoMessageColor(infoMessageColor)
 
-            val slidersThumb = ta.getDrawable(2)
+            val slidersThumb = ta.getDrawable(R.styleable.WarperView_slidersThumb)
             if (slidersThumb != null) {
                 setSlidersThumb(slidersThumb)
             }
