@@ -437,7 +437,7 @@ JNIFN(jint, libPanBox_1parseSettings)(JNIEnv *env, jclass cls, jshortArray in, j
  */
 #define NO_PAYLOAD_BUILDER(ret, jname, code) \
     JNIFN(ret, jname)(JNIEnv *env, jclass cls, jshortArray f, jshortArray l) \
-    { (void)cls; return (ret)simple_frame(env, f, l, code, NULL, 0); }
+    { (void)cls; return simple_frame(env, f, l, code, NULL, 0); }
 
 NO_PAYLOAD_BUILDER(jint, libPanBox_1getTimelapseStatus, PB_CMD_GET_TIMELAPSE_STATUS)
 NO_PAYLOAD_BUILDER(jint, libPanBox_1getStopmotionStatus, PB_CMD_GET_STOPMOTION_STATUS)
@@ -605,7 +605,7 @@ static jint start_slide(JNIEnv *env, jshortArray f, jshortArray l, int code, jin
     buf[0] = 25;
     buf[1] = (uint8_t)code;
     slide_block(buf, a, b, speed, in, out, idleStart, idleEnd, action);
-    wr32(buf + 21, u32_of(seconds * 1000.0));
+    wr32(buf + PB_SLIDE_BLOCK_END, u32_of(seconds * 1000.0));
     return put_frame(env, f, l, buf, 25);
 }
 
@@ -747,7 +747,7 @@ JNIFN(jint, libPanBox_1calculateTimelapseParameters)(JNIEnv *env, jclass cls, js
     buf[0] = 76;
     buf[1] = PB_CMD_START_TIMELAPSE;
     slide_block(buf, a, b, speed, in, out, idleStart, idleEnd, action);
-    wr16(buf + 21, u16_scaled(fps, 100));
+    wr16(buf + PB_SLIDE_BLOCK_END, u16_scaled(fps, 100));
     wr32(buf + 23, (uint32_t)now);
     wr32(buf + 27, (uint32_t)startDelay);
     wr32(buf + 31, u32_of(d));
@@ -778,7 +778,7 @@ JNIFN(jint, libPanBox_1calculateStopmotionParameters)(JNIEnv *env, jclass cls, j
     buf[0] = 44;
     buf[1] = PB_CMD_START_STOPMOTION;
     slide_block(buf, a, b, speed, in, out, idleStart, idleEnd, action);
-    wr16(buf + 21, u16_scaled(fps, 100));
+    wr16(buf + PB_SLIDE_BLOCK_END, u16_scaled(fps, 100));
     wr32(buf + 23, (uint32_t)n);
     buf[27] = warpOn != 0;
     warper_bytes(buf + 28, &motion);
