@@ -72,10 +72,9 @@ class DeviceConfigurationFragment : EdelFragment() {
             }
         }
 
-        var recyclerView = view.findViewById<RecyclerView>(R.id.device_mode_recycler_view)!!
+        val recyclerView = view.findViewById<RecyclerView>(R.id.device_mode_recycler_view)!!
         recyclerView.adapter = adapter
 
-        recyclerView = view.findViewById<RecyclerView>(R.id.device_mode_recycler_view)!!
         // Horizontal and not reversed, so position 0 is the leftmost page and each arrow moves by
         // one index.
         recyclerView.layoutManager = LinearLayoutManager(context,
@@ -84,9 +83,9 @@ class DeviceConfigurationFragment : EdelFragment() {
         // Snapping settles on one full page after a swipe, so the first visible item is treated as
         // the current page.
         val pagerSnapHelper = PagerSnapHelper()
-        pagerSnapHelper.attachToRecyclerView(view.findViewById(R.id.device_mode_recycler_view))
+        pagerSnapHelper.attachToRecyclerView(recyclerView)
 
-        view.findViewById<RecyclerView>(R.id.device_mode_recycler_view)!!.addItemDecoration(PageControlIndicatorDecoration())
+        recyclerView.addItemDecoration(PageControlIndicatorDecoration())
 
         var rightArrowButton = view.findViewById<ImageButton>(R.id.configuration_arrow_right)!!
 

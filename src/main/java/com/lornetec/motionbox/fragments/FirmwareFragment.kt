@@ -34,17 +34,15 @@ class FirmwareFragment : EdelFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val startButton = this.view!!.findViewById<View>(R.id.firmware_start_button) as Button?
+        val startButton = this.view!!.findViewById<Button>(R.id.firmware_start_button)
         startButton?.setOnClickListener {
             // The start button is greyed and disabled before queuing, so a second tap cannot start
             // another update.
-            this@FirmwareFragment?.apply {
+            this@FirmwareFragment.apply {
                 val context = context
                 if (context != null) {
-                    val startButton = this.view!!.findViewById<View>(R.id.firmware_start_button) as Button?
                     startButton?.setTextColor(ContextCompat.getColor(context, R.color.gray))
                 }
-                val startButton = this.view!!.findViewById<View>(R.id.firmware_start_button) as Button?
                 startButton?.isEnabled = false
                 firmwareUpdate()
             }
@@ -82,12 +80,12 @@ class FirmwareFragment : EdelFragment() {
             EdelBluetoothManager.addCommand(EdelCommand.eraseMemory(), false)
 
             // Split the image into 64-byte chunks, padding the last one with 0xFF
-            var _index = 0
-            while (_index < length) {
+            var offset = 0
+            while (offset < length) {
                 packet[1] = 0x62
                 for (i in 0..63) {
-                    if (_index + i < length) {
-                        packet[i + 2] = buffer[_index + i]
+                    if (offset + i < length) {
+                        packet[i + 2] = buffer[offset + i]
                     } else {
                         packet[i + 2] = 0xFF.toByte()
                     }
@@ -95,7 +93,7 @@ class FirmwareFragment : EdelFragment() {
                 // packet.size is 66, which fits in one signed byte.
                 packet[0] = packet.size.toByte()
                 EdelBluetoothManager.addCommand(EdelCommand.firmwareCommand(packet, 0))
-                _index += 64
+                offset += 64
             }
             EdelBluetoothManager.addCommand(EdelCommand.firmwareFinishCommand())
 

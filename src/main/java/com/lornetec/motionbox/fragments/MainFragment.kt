@@ -443,23 +443,23 @@ class MainFragment : EdelFragment() {
             builder.setView(alertView)
             val alertDialog = builder.create()
 
-            val button1 = alertView.findViewById<Button>(R.id.button1)
-            button1.setOnClickListener { v ->
+            val upgradeFormButton = alertView.findViewById<Button>(R.id.button1)
+            upgradeFormButton.setOnClickListener { v ->
                 alertDialog.dismiss()
                 sharedPreferences.edit().putBoolean("isHeadOneUpgradeDialogShowed", true).apply()
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("https://forms.example/to/upgrade-form")
                 startActivity(intent)
             }
-            val button2 = alertView.findViewById<Button>(R.id.button2)
-            button2.setOnClickListener { v ->
+            val notInterestedButton = alertView.findViewById<Button>(R.id.button2)
+            notInterestedButton.setOnClickListener { v ->
                 sharedPreferences.edit().putBoolean("isHeadOneUpgradeDialogShowed", true).apply()
                 alertDialog.dismiss()
             }
-            val button3 = alertView.findViewById<Button>(R.id.button3)
-            button3.setOnClickListener { v -> alertDialog.dismiss() }
-            val button4 = alertView.findViewById<Button>(R.id.button4)
-            button4.setOnClickListener { v ->
+            val laterButton = alertView.findViewById<Button>(R.id.button3)
+            laterButton.setOnClickListener { v -> alertDialog.dismiss() }
+            val learnMoreButton = alertView.findViewById<Button>(R.id.button4)
+            learnMoreButton.setOnClickListener { v ->
                 alertDialog.dismiss()
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("https://store.example/products/headone")
@@ -512,12 +512,10 @@ class MainFragment : EdelFragment() {
     override fun refresh() {
         // Does nothing until a status has been received.
         val status = EdelStateManager.panBoxStatus
-        val stateManager = EdelStateManager
         if (null == status)
             return
 
-        val mode : PanBoxState = status.state
-        stateManager.lastCommandType
+        val state : PanBoxState = status.state
         val lastAction = status.lastPanBoxAction
         // Signed fraction of travel; the sign picks which half of the GO button fills. With
         // positionPercentage -40 and a 500 px wide GO button, the B-to-A background animates to
@@ -550,7 +548,7 @@ class MainFragment : EdelFragment() {
 
         // Point button looks change only while idle; during a move they keep what they last
         // showed.
-        if (mode == PanBoxState.PanBoxState_Idle) {
+        if (state == PanBoxState.PanBoxState_Idle) {
             if (status.isPointA_set.toInt() == 1) {
                 view?.findViewById<ImageButton>(R.id.set_a_button)?.setBackgroundResource(R.drawable.active_gradient_background)
                 view?.findViewById<ImageButton>(R.id.set_a_button)?.setImageResource(R.drawable.point_a_active)
@@ -568,7 +566,7 @@ class MainFragment : EdelFragment() {
             }
         }
 
-        if (mode == PanBoxState.PanBoxState_Sliding) {
+        if (state == PanBoxState.PanBoxState_Sliding) {
             if (motorPercentage >= 0) {
                 // Changing width on the existing params does not lay the view out again; passing
                 // the params back through setLayoutParams requests a new layout, so the collapse
@@ -624,7 +622,7 @@ class MainFragment : EdelFragment() {
         }
 
         // The label reads STOP in the same states in which a tap on GO sends stop.
-        if (mode == PanBoxState.PanBoxState_Sliding || mode == PanBoxState.PanBoxState_Positioning) {
+        if (state == PanBoxState.PanBoxState_Sliding || state == PanBoxState.PanBoxState_Positioning) {
             view?.findViewById<Button>(R.id.go_button)?.setText("STOP")
         } else {
             view?.findViewById<Button>(R.id.go_button)?.setText("GO")

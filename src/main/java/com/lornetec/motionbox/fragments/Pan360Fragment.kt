@@ -113,10 +113,10 @@ class Pan360Fragment : EdelFragment() {
                 }
             }
 
-            val tiltUpButton: ImageButton = view.findViewById(R.id.pan360_config_turndown_button)
-            tiltUpButton.visibility = View.VISIBLE
-            val tiltDownButton: ImageButton = view.findViewById(R.id.pan360_config_turnup_button)
+            val tiltDownButton: ImageButton = view.findViewById(R.id.pan360_config_turndown_button)
             tiltDownButton.visibility = View.VISIBLE
+            val tiltUpButton: ImageButton = view.findViewById(R.id.pan360_config_turnup_button)
+            tiltUpButton.visibility = View.VISIBLE
 
         } else {
             val tiltPassLayout: ConstraintLayout = view.findViewById(R.id.pan360_tilt_pass_layout)
@@ -128,10 +128,10 @@ class Pan360Fragment : EdelFragment() {
             // photo count.
             this.updateTiltPass(1, this.tiltAngle)
 
-            val tiltUpButton: ImageButton = view.findViewById(R.id.pan360_config_turndown_button)
-            tiltUpButton.visibility = View.GONE
-            val tiltDownButton: ImageButton = view.findViewById(R.id.pan360_config_turnup_button)
+            val tiltDownButton: ImageButton = view.findViewById(R.id.pan360_config_turndown_button)
             tiltDownButton.visibility = View.GONE
+            val tiltUpButton: ImageButton = view.findViewById(R.id.pan360_config_turnup_button)
+            tiltUpButton.visibility = View.GONE
 
         }
 
@@ -199,8 +199,7 @@ class Pan360Fragment : EdelFragment() {
         automaticShootButton.setOnClickListener {
             EdelBluetoothManager.addCommand(EdelCommand.start360Mode(this.direction, Mode360ActionType.Mode360ActionType_AutomaticShoot, this.tiltPass.toLong(), this.rotationAngle, this.tiltAngle, this.shutterDuration))
         }
-        val manualShootButton2 = view.findViewById<Button>(R.id.pan360_config_manual_shoot_button)
-        manualShootButton2.setOnClickListener {
+        manualShootButton.setOnClickListener {
             EdelBluetoothManager.addCommand(EdelCommand.start360Mode(this.direction, Mode360ActionType.Mode360ActionType_ManualShoot, this.tiltPass.toLong(), this.rotationAngle, this.tiltAngle, this.shutterDuration))
         }
 
@@ -271,7 +270,7 @@ class Pan360Fragment : EdelFragment() {
                     // Unparsable text throws, which leaves the typed text and rotationAngle as
                     // they were.
                     if (value < 0.1) finalValue = 0.1f else if (value > 360) finalValue = 360f
-                    (v as ExtendedEditText).setText(String.format(Locale.ENGLISH, "%.1f", finalValue))
+                    v.setText(String.format(Locale.ENGLISH, "%.1f", finalValue))
 
                     val photoCountEdit: ExtendedEditText = requireView().findViewById(R.id.pan360_photo_count_edit)
                     // Photo count is 360 divided by the step angle, truncated. For example, 60°
@@ -297,13 +296,12 @@ class Pan360Fragment : EdelFragment() {
                     val value = (v as ExtendedEditText).text.toString().toInt()
                     // The count is at least 1, so 360 / finalValue never divides by zero.
                     val finalValue = if (value < 1) 1 else value
-                    (v as ExtendedEditText).setText(String.format(Locale.ENGLISH, "%d", finalValue))
+                    v.setText(String.format(Locale.ENGLISH, "%d", finalValue))
 
-                    val rotationAngle: ExtendedEditText = requireView().findViewById(R.id.pan360_angle_edit)
                     // The stored angle keeps full precision while the field shows one decimal. For
                     // example, 7 photos gives 51.428…, shown as "51.4".
                     val angle = 360f / finalValue
-                    rotationAngle.setText(String.format(Locale.ENGLISH, "%.1f", angle))
+                    angleEdit.setText(String.format(Locale.ENGLISH, "%.1f", angle))
 
                     this.rotationAngle = angle
                     this.setSpans(finalValue, this.tiltPass)
@@ -325,7 +323,7 @@ class Pan360Fragment : EdelFragment() {
                     var finalValue: Float = value
                     // Negative durations become 0. There is no upper bound.
                     if (value < 0) finalValue = 0f
-                    (v as ExtendedEditText).setText(String.format(Locale.ENGLISH, "%.1f", finalValue))
+                    v.setText(String.format(Locale.ENGLISH, "%.1f", finalValue))
                     this.shutterDuration = finalValue
 
                 } catch (exception: Exception) {
@@ -343,7 +341,7 @@ class Pan360Fragment : EdelFragment() {
                     var finalValue: Float = value
                     // The tilt angle uses the same 0.1..360 clamp as the step angle.
                     if (value < 0.1) finalValue = 0.1f else if (value > 360) finalValue = 360f
-                    (v as ExtendedEditText).setText(String.format(Locale.ENGLISH, "%.1f", finalValue))
+                    v.setText(String.format(Locale.ENGLISH, "%.1f", finalValue))
 
                     this.tiltAngle = finalValue
                     // Redraws the per-pass label with the new angle, keeping the current pass
@@ -360,15 +358,11 @@ class Pan360Fragment : EdelFragment() {
         })
 
         // Initial field text comes from the defaults: 60° gives "60.0" and a photo count of 6.
-        val angleEdit2: ExtendedEditText = requireView().findViewById(R.id.pan360_angle_edit)
-        angleEdit2.setText(String.format(Locale.ENGLISH, "%.1f", this.rotationAngle))
-        val photoCountEdit2: ExtendedEditText = requireView().findViewById(R.id.pan360_photo_count_edit)
-        val photoCountCalculator = (360f / this.rotationAngle).toInt()
-        photoCountEdit2.setText(String.format(Locale.ENGLISH, "%d", photoCountCalculator))
-        val shootDurationEdit2: ExtendedEditText = requireView().findViewById(R.id.pan360_shutter_duration_edit)
-        shootDurationEdit2.setText(String.format(Locale.ENGLISH, "%.1f", this.shutterDuration))
-        val tiltAngleEdit2: ExtendedEditText = requireView().findViewById(R.id.pan360_tilt_angle_edit)
-        tiltAngleEdit2.setText(String.format(Locale.ENGLISH, "%.1f", this.tiltAngle))
+        angleEdit.setText(String.format(Locale.ENGLISH, "%.1f", this.rotationAngle))
+        val photoCount = (360f / this.rotationAngle).toInt()
+        photoCountEdit.setText(String.format(Locale.ENGLISH, "%d", photoCount))
+        shootDurationEdit.setText(String.format(Locale.ENGLISH, "%.1f", this.shutterDuration))
+        tiltAngleEdit.setText(String.format(Locale.ENGLISH, "%.1f", this.tiltAngle))
 
 
     }

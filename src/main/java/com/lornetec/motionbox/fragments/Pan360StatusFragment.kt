@@ -99,7 +99,7 @@ class Pan360StatusFragment : EdelFragment() {
             val stringBuilder = SpannableStringBuilder()
             var spannableString = SpannableString("Photo ")
             var shotCounterUntil = SpannableString(String.format("%d", mode360State.shotCounterUntil))
-            var x = SpannableString(" of ")
+            var ofText = SpannableString(" of ")
             var shotCounterTotalPlanned = SpannableString(String.format("%d", mode360State.shotCounterTotalPlanned))
 
             val gray = getColor(R.color.gray)
@@ -107,12 +107,12 @@ class Pan360StatusFragment : EdelFragment() {
 
             spannableString.setSpan(ForegroundColorSpan(gray), 0, spannableString.length, 0)
             shotCounterUntil.setSpan(ForegroundColorSpan(colorAccent), 0, shotCounterUntil.length, 0)
-            x.setSpan(ForegroundColorSpan(gray), 0, x.length, 0)
+            ofText.setSpan(ForegroundColorSpan(gray), 0, ofText.length, 0)
             shotCounterTotalPlanned.setSpan(ForegroundColorSpan(colorAccent), 0, shotCounterTotalPlanned.length, 0)
 
             stringBuilder.append(spannableString)
                 .append(shotCounterUntil)
-                .append(x)
+                .append(ofText)
                 .append(shotCounterTotalPlanned)
 
             requireView().findViewById<TextView>(R.id.pan360_status_photo_count_text)?.setText(

@@ -36,11 +36,10 @@ class StopMotionFragment : EdelFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_stop_motion, container,
             false
         )
-        return view
     }
 
 
@@ -194,9 +193,9 @@ class StopMotionFragment : EdelFragment() {
             LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)
         params.weight = progress.toFloat()
 
-        val watIst = requireView().findViewById<ImageView?>(R.id.stop_motion_progress)
-        if (watIst != null) {
-            watIst.setLayoutParams(params)
+        val progressBar = requireView().findViewById<ImageView?>(R.id.stop_motion_progress)
+        if (progressBar != null) {
+            progressBar.setLayoutParams(params)
         }
     }
 

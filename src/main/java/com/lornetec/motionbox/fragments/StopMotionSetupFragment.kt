@@ -41,9 +41,7 @@ class StopMotionSetupFragment : EdelFragment() {
 
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val retView = inflater.inflate(R.layout.fragment_stop_motion_setup, container, false)
-
-        return retView
+        return inflater.inflate(R.layout.fragment_stop_motion_setup, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -135,10 +133,10 @@ class StopMotionSetupFragment : EdelFragment() {
                 // off, must cover at least 8 frames; otherwise only a dialog is shown and nothing
                 // is sent.
                 if(isMotionWarperEnabled && ((data.slideDuration - data.preDelaySec - data.postDelaySec) < (8f/ fps))) {
-                    val warperSectionWindow:Int = ((data.slideDuration + data.preDelaySec + data.postDelaySec) * fps).toInt()
+                    val totalFrames:Int = ((data.slideDuration + data.preDelaySec + data.postDelaySec) * fps).toInt()
 
                     val builder: AlertDialog.Builder = AlertDialog.Builder(context)
-                    builder.setMessage("Total frame count should be at least ${warperSectionWindow + 1}")
+                    builder.setMessage("Total frame count should be at least ${totalFrames + 1}")
                     builder.setPositiveButton("OK", null)
                     val dlg = builder.create()
                     dlg.show()

@@ -104,10 +104,9 @@ class TimelapseStartFragment : EdelFragment() {
         val timelapseDurationMinutePicker = requireView().findViewById<WheelPicker>(R.id.timelapse_duration_minute_picker)
         initializePicker(timelapseDurationMinutePicker, 0, 59)
 
-        val timelapseDurationHourPicker2 = requireView().findViewById<WheelPicker>(R.id.timelapse_duration_hour_picker)
-        // Same view as timelapseDurationHourPicker. Position 1 is one hour, so the duration starts
-        // above zero and passes the start button check.
-        timelapseDurationHourPicker2.selectedItemPosition = 1
+        // Position 1 is one hour, so the duration starts above zero and passes the start button
+        // check.
+        timelapseDurationHourPicker.selectedItemPosition = 1
 
         // Order matters here. Turning PHOTO_COUNT on sets interval to -1, then turning INTERVAL
         // off parses the photo count field into totalShotCount.
@@ -248,8 +247,7 @@ class TimelapseStartFragment : EdelFragment() {
             }
         })
 
-        val timelapseIntervalEdit2 = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_interval_edit)
-        timelapseIntervalEdit2?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
+        timelapseIntervalEdit?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             // Runs both on gaining and on losing focus, since hasFocus is not checked. Just
             // focusing the field switches to INTERVAL mode.
             override fun onFocusChange(view: View, hasFocus: Boolean) {
@@ -276,8 +274,7 @@ class TimelapseStartFragment : EdelFragment() {
             }
         })
 
-        val timelapseTotalFrameCountEdit2 = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_photo_count_edit)
-        timelapseTotalFrameCountEdit2?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
+        timelapseTotalFrameCountEdit?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View, hasFocus: Boolean) {
                 setTabStatus(TimelapseMode.INTERVAL, false)
                 setTabStatus(TimelapseMode.PHOTO_COUNT, true)
@@ -331,14 +328,12 @@ class TimelapseStartFragment : EdelFragment() {
             }
         })
 
-        val timelapseFpsEdit2 = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_fps_edit)
-        timelapseFpsEdit2?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
+        timelapseFpsEdit?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View, hasFocus: Boolean) {
                 // update local variable
                 val lastFps = fps
 
                 try {
-                    val timelapseFpsEdit = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_fps_edit)
                     fps = timelapseFpsEdit.text.toString().trim { it <= ' ' }.toInt()
                 } catch (e: NumberFormatException) {
                     // An unparsable entry reads as 0.
@@ -347,7 +342,7 @@ class TimelapseStartFragment : EdelFragment() {
                 // A cleared field reads "0". A frame rate of 0 keeps the last fps, shown again.
                 if (fps <= 0) {
                     fps = lastFps
-                    timelapseFpsEdit2?.setText(String.format(Locale.ENGLISH, "%d", fps))
+                    timelapseFpsEdit?.setText(String.format(Locale.ENGLISH, "%d", fps))
                 }
 
 
@@ -370,8 +365,7 @@ class TimelapseStartFragment : EdelFragment() {
         timelapseStartButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (getDurationSeconds() <= 0) {
-                    val context = activity
-                    Toast.makeText(context, "Duration should be greater than 0", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "Duration should be greater than 0", Toast.LENGTH_SHORT).show()
                     return
                 }
 
@@ -427,8 +421,7 @@ class TimelapseStartFragment : EdelFragment() {
         val timelapseBackButton = requireView().findViewById<Button>(R.id.timelapse_back_button)
         timelapseBackButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val context = activity
-                context?.onBackPressed()
+                activity?.onBackPressed()
             }
         })
 
@@ -576,7 +569,7 @@ class TimelapseStartFragment : EdelFragment() {
         // 5 sections over 20 s step by 5 s. At least 2 sections are needed for the divisor to be
         // nonzero.
         val warpdata_interval = timelapseData.shotDuration / (WarperView.getSectionCount() - 1)
-        var warpdata_percentage = 0.0f
+        var warpdata_seconds = 0.0f
 
         for (index in 0 until WarperView.getSectionCount()) {
             if (activeOpenTab == TimelapseMode.TIME_WARPER) {
@@ -595,25 +588,25 @@ class TimelapseStartFragment : EdelFragment() {
                     warpdata_date = Date(System.currentTimeMillis() + getStartSeconds() * 1000 + (timelapseData.partialVideoSeconds[index - 1] * 1000).toLong())
 
                 warpdata_text_upper[index] = sdf.format(warpdata_date)
-                warpdata_text_lower[index] = String.format(Locale.ENGLISH, "%.1fsec", warpdata_percentage)
-                warpdata_percentage += warpdata_interval
+                warpdata_text_lower[index] = String.format(Locale.ENGLISH, "%.1fsec", warpdata_seconds)
+                warpdata_seconds += warpdata_interval
             } else if (activeOpenTab == TimelapseMode.MOTION_WARPER) {
                 if (index == 0) {
                     warpdata_text_upper[index] = "%0"
                     // The first label is shifted forward by the pre-delay, and the last one back
                     // by the post-delay.
-                    warpdata_text_lower[index] = String.format(Locale.ENGLISH, "%.1fsec", timelapseData.preDelaySec + warpdata_percentage)
+                    warpdata_text_lower[index] = String.format(Locale.ENGLISH, "%.1fsec", timelapseData.preDelaySec + warpdata_seconds)
                 } else if (index == WarperView.getSectionCount() - 1) {
                     warpdata_text_upper[index] = "%100"
-                    warpdata_text_lower[index] = String.format(Locale.ENGLISH, "%.1fsec", warpdata_percentage - timelapseData.postDelaySec)
+                    warpdata_text_lower[index] = String.format(Locale.ENGLISH, "%.1fsec", warpdata_seconds - timelapseData.postDelaySec)
                 } else {
                     // Interior sections read partialPercentages[index - 1], a fraction scaled to
                     // percent. The %% prints a literal percent sign, so 0.25 prints "%25",
                     // matching the "%0" and "%100" end labels.
                     warpdata_text_upper[index] = String.format(Locale.ENGLISH, "%%%.0f", timelapseData.partialPercentages[index - 1] * 100)
-                    warpdata_text_lower[index] = String.format(Locale.ENGLISH, "%.1fsec", warpdata_percentage)
+                    warpdata_text_lower[index] = String.format(Locale.ENGLISH, "%.1fsec", warpdata_seconds)
                 }
-                warpdata_percentage += warpdata_interval
+                warpdata_seconds += warpdata_interval
             }
         }
 
@@ -621,14 +614,12 @@ class TimelapseStartFragment : EdelFragment() {
             val motionWarperView = requireView().findViewById<WarperView>(R.id.timelapse_start_motion_warper_view)
             motionWarperView.setTopTexts(warpdata_text_upper)
 
-            val motionWarperView2 = requireView().findViewById<WarperView>(R.id.timelapse_start_motion_warper_view)
-            motionWarperView2.setBottomTexts(warpdata_text_lower)
+            motionWarperView.setBottomTexts(warpdata_text_lower)
         } else if (activeOpenTab == TimelapseMode.TIME_WARPER) {
             val timeWarperView = requireView().findViewById<WarperView>(R.id.timelapse_start_time_warper_view)
             timeWarperView.setTopTexts(warpdata_text_upper)
 
-            val timeWarperView2 = requireView().findViewById<WarperView>(R.id.timelapse_start_time_warper_view)
-            timeWarperView2.setBottomTexts(warpdata_text_lower)
+            timeWarperView.setBottomTexts(warpdata_text_lower)
         }
     }
 
@@ -645,20 +636,20 @@ class TimelapseStartFragment : EdelFragment() {
                 val timelapseIntervalTab = requireView().findViewById<TextView>(R.id.timelapse_start_interval_tab)
                 timelapseIntervalTab?.setTextColor(getColor(R.color.colorPrimary))
 
-                val timelapseIntervalEdit1 = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_interval_edit)
-                timelapseIntervalEdit1?.setTextColor(getColor(R.color.colorPrimary))
+                val timelapseIntervalEdit = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_interval_edit)
+                timelapseIntervalEdit?.setTextColor(getColor(R.color.colorPrimary))
 
                 totalShotCount = -1
             } else {
                 val timelapseIntervalTab = requireView().findViewById<TextView>(R.id.timelapse_start_interval_tab)
                 timelapseIntervalTab?.setTextColor(getColor(R.color.inactive_tab_text))
 
-                val timelapseIntervalEdit2 = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_interval_edit)
-                timelapseIntervalEdit2?.setTextColor(getColor(R.color.inactive_tab_text))
+                val timelapseIntervalEdit = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_interval_edit)
+                timelapseIntervalEdit?.setTextColor(getColor(R.color.inactive_tab_text))
 
                 try {
-                    val timelapseTotalFrameCountEdit2 = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_photo_count_edit)
-                    totalShotCount = timelapseTotalFrameCountEdit2.text.toString().trim { it <= ' ' }.toInt()
+                    val timelapseTotalFrameCountEdit = requireView().findViewById<ExtendedEditText>(R.id.timelapse_start_photo_count_edit)
+                    totalShotCount = timelapseTotalFrameCountEdit.text.toString().trim { it <= ' ' }.toInt()
                 } catch (e: NumberFormatException) {
                     totalShotCount = 0
                 }

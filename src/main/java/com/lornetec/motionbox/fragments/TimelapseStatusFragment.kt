@@ -144,7 +144,7 @@ class TimelapseStatusFragment : EdelFragment() {
         })
     }
 
-    private fun setCurrentFrame(current: Long, max: Long, startTime: Long, howLongTimesForSec: Long, preDelaySec: Long) {
+    private fun setCurrentFrame(current: Long, max: Long, startTime: Long, howLongAreWeHereForSec: Long, preDelaySec: Long) {
         // This is floating-point division, so a max of 0 gives NaN or Infinity rather than
         // throwing.
         val progress: Double = (current.toDouble() / max)
